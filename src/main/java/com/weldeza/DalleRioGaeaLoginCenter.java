@@ -25,6 +25,7 @@ import com.dallerio.android.utils.DalleRioLogUtil;
 import com.dallerio.android.utils.DalleRioRhelperUtil;
 import com.dallerio.android.utils.DalleRioStringUtil;
 import com.dallerio.android.view.MainDialog;
+import com.weldeza.login_new.GaeaLoginCenterTwice;
 import com.weldeza.login_new.WeldeZaRegist;
 
 import java.util.ArrayList;

@@ -33,6 +33,7 @@ import com.dallerio.android.view.MainDialog;
 import com.weldeza.authorization.DalleRioAgreementWebview;
 import com.weldeza.authorization.DalleRioMissPwdDialog;
 import com.weldeza.dao.GaeaUserEntityRq;
+import com.weldeza.login_new.GaeaLoginCenterTwice;
 
 import java.util.HashMap;
 import java.util.Map;

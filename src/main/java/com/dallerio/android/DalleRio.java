@@ -57,7 +57,7 @@ import com.dallerio.android.view.MainDialog;
 import com.weldeza.DalleRioGaeaLoginCenter;
 import com.weldeza.DalleRioGaeaLogout;
 import com.weldeza.DalleRioUserAgreementPolicyDialog;
-import com.weldeza.GaeaLoginCenterTwice;
+import com.weldeza.login_new.GaeaLoginCenterTwice;
 import com.weldeza.GaeaLoginOrRegist;
 import com.weldeza.authorization.DalleRioMissPwdDialog;
 import com.weldeza.authorization.share.DalleRioShare;
@@ -65,7 +65,7 @@ import com.weldeza.authorization.share.DalleRioShareCallBack;
 import com.weldeza.authorization.share.DalleRioShareUtil;
 import com.weldeza.authorization.twitter.DalleRioGaeaTwitterHttpAuthorizationObject;
 import com.weldeza.login_new.WeldeZaRegist;
-import com.weldeza.notice.DalleRioNoticeDialog;
+import com.weldeza.notice.DalleRioGaeaLoginNotice;
 import com.gaearsa.DalleRioTicket;
 import com.galdeno.DalleRioDBHelper;
 import com.galdeno.DalleRioSharedPreferencesUtil;
@@ -600,10 +600,10 @@ public class DalleRio extends Activity {
 				DalleRioUserAgreementPolicyDialog.userAgreementDialog.dismiss();
 				DalleRioUserAgreementPolicyDialog.userAgreementDialog = null;
 			}
-			if (DalleRioNoticeDialog.noticeDialog != null) {
+			if (DalleRioGaeaLoginNotice.dialog != null) {
 				DalleRioLogUtil.i("Dialog diss", "DalleRioNoticeDialog");
-				DalleRioNoticeDialog.noticeDialog.dismiss();
-				DalleRioNoticeDialog.noticeDialog = null;
+				DalleRioGaeaLoginNotice.dialog.dismiss();
+				DalleRioGaeaLoginNotice.dialog = null;
 			}
 			if (WeldeZaRegist.getInstance().dialogLoginCenter != null) {
 				DalleRioLogUtil.i("Dialog diss", "WeldeZaRegist");

@@ -19,7 +19,7 @@ import com.dallerio.android.utils.DalleRioRhelperUtil;
 import com.dallerio.android.utils.DalleRioStringUtil;
 import com.dallerio.android.view.MainDialog;
 import com.weldeza.DalleRioAccountManager;
-import com.weldeza.GaeaLoginCenterTwice;
+import com.weldeza.login_new.GaeaLoginCenterTwice;
 import com.weldeza.GaeaLoginOrRegist;
 
 public class DalleRioMissPwdDialog {

@@ -79,7 +79,12 @@ public class GaeaLoginCenterTwice {
 	
 	boolean isDeleteAll = false;
 
-	MainDialog dialog;
+	/**
+	 * "Another account" flag; the login center's back button clears it on return to this screen.
+	 */
+	public static boolean isTwiceAnotherLogin = false;
+
+	public static MainDialog dialog;
 
 	Context loginContext;
 
@@ -142,6 +147,13 @@ public class GaeaLoginCenterTwice {
 		setFgPwdVisibility();
 		
 		setClickListener();
+	}
+
+	/**
+	 * Opens the saved-account screen, which lives in the WeldeZaRegist dialog.
+	 */
+	public static void gaeaLoginCenterTwice(Context context, DalleRio.IGaeaLoginCenterListener gaealoginCenterListener) {
+		WeldeZaRegist.getInstance().gaeaLoginOrRegist(context, gaealoginCenterListener, false);
 	}
 
 	public void initView(){

@@ -60,7 +60,7 @@ public class DalleRioGaeaLoginNotice {
 	static Banner banner;
 	static BannerAdapter adapter;
 	static ImageView btn_close;
-	static Dialog dialog;
+	public static Dialog dialog;
 	static RelativeLayout tl_isNoToday;
 	static ImageView im_checked,im_unchecked;
 	/**

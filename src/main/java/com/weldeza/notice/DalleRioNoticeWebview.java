@@ -157,7 +157,7 @@ public class DalleRioNoticeWebview extends Dialog{
 		public void onReceivedSslError(WebView view,
 				final android.webkit.SslErrorHandler handler, SslError error) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			String message = DalleRioRhelperUtil.getStringResIDByName(
+			String message = DalleRioStringUtil.resIdtoString(
 					mContext, "sslerror_text");
 			builder.setMessage(message);
 			builder.setPositiveButton(

@@ -665,7 +665,7 @@ public class DalleRioMyfloatView extends LinearLayout {
                             // released on. With screenWidth 1080, any x up to 540 docks left.
                             int limitX = screenWidth / 2;
                             mHandleView.setBackgroundResource(DalleRioRhelperUtil.getDrawableResIDByName(getContext(), "com_dallerio_float_default_zh_cn"));
-                            LayoutParams mparams = (LayoutParams) mHandleView.getLayoutParams();
+                            mparams = (LayoutParams) mHandleView.getLayoutParams();
                             RelativeLayout.LayoutParams lpRedPointHinthandle = new RelativeLayout.LayoutParams(DalleRioUtil.dip2px(mContext,
                                     10), DalleRioUtil.dip2px(mContext, 10));
                             if (y - mTouchY <= 10) {// up

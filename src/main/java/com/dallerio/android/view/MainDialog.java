@@ -13,10 +13,10 @@ import com.dallerio.android.floatview.DalleRioGaeaFloatViewDialog_new;
 import com.dallerio.android.utils.DalleRioLogUtil;
 import com.weldeza.DalleRioGaeaLoginCenter;
 import com.weldeza.DalleRioUserAgreementPolicyDialog;
-import com.weldeza.GaeaLoginCenterTwice;
+import com.weldeza.login_new.GaeaLoginCenterTwice;
 import com.weldeza.GaeaLoginOrRegist;
 import com.weldeza.authorization.DalleRioMissPwdDialog;
-import com.weldeza.notice.DalleRioNoticeDialog;
+import com.weldeza.notice.DalleRioGaeaLoginNotice;
 
 public class MainDialog extends Dialog{
 
@@ -91,10 +91,10 @@ public class MainDialog extends Dialog{
                 DalleRioUserAgreementPolicyDialog.userAgreementDialog.dismiss();
                 DalleRioUserAgreementPolicyDialog.userAgreementDialog = null;
             }
-            if(DalleRioNoticeDialog.noticeDialog != null){
+            if(DalleRioGaeaLoginNotice.dialog != null){
                 DalleRioLogUtil.i("Dialog diss", "DalleRioNoticeDialog");
-                DalleRioNoticeDialog.noticeDialog.dismiss();
-                DalleRioNoticeDialog.noticeDialog = null;
+                DalleRioGaeaLoginNotice.dialog.dismiss();
+                DalleRioGaeaLoginNotice.dialog = null;
             }
         }catch (Exception e){
 

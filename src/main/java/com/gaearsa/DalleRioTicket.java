@@ -1,0 +1,7 @@
+package com.gaearsa;
+
+/**
+ * Ticket handed to DalleRio.ITicketRequestListener.onComplete.
+ */
+public class DalleRioTicket {
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Unity engine's UnityPlayerActivity (not served by any registry): an Activity
+ * that creates the player view in mUnityPlayer and shows it, as the game's MainActivity expects.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+	protected UnityPlayer mUnityPlayer;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mUnityPlayer = new UnityPlayer(this);
+		setContentView(mUnityPlayer);
+		mUnityPlayer.requestFocus();
+	}
+}
