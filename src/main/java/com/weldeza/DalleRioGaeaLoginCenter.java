@@ -179,8 +179,8 @@ public class DalleRioGaeaLoginCenter {
 	}
 
 	/**
-	 * The dialog is built once and reused. Only the back button and column count are redone on
-	 * each call. icon must already be filled by initData.
+	 * The dialog is built once and reused. Only the back button, icons and column count are redone
+	 * on each call. icon must already be filled by initData.
 	 */
 	private static void initGaeaLoginCenter(final Context context, boolean showBack) {
 		if (dialogLoginCenter == null) {
@@ -220,6 +220,7 @@ public class DalleRioGaeaLoginCenter {
 
 		// Back reopens whichever earlier login dialog exists. If both exist, both branches run.
 		if (showBack) {
+			btnBack.setVisibility(View.VISIBLE);
 			btnBack.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -242,6 +243,7 @@ public class DalleRioGaeaLoginCenter {
 		// The grid is a single row with one column per icon, e.g. three enabled login types give
 		// three columns.
 		gv_logincenter.setNumColumns(icon.size());
+		loginIconGvAdapter.list = icon;
 		loginIconGvAdapter.notifyDataSetChanged();
 	}
 

@@ -222,6 +222,8 @@ public class SdkServerStandIn {
 	private String gameId = "320033";
 	private int loginTypes = 0x1F;
 	private int floatTypes = 0x7F;
+	private int floatCloseDisable;
+	private int floatBrowserOpen;
 	private boolean noticeOpen;
 	private String csEmail = "support@127.0.0.1";
 	String facebookKey = "100000000000001";
@@ -294,6 +296,12 @@ public class SdkServerStandIn {
 	/** Float menu bits: 0x40 bind, 1 verify, 2 orders, 4 password, 8 service, 0x10 forum, 0x20 gift. */
 	public synchronized void setFloatTypes(int mask) {
 		floatTypes = mask;
+	}
+
+	/** FloatBtnConfig close_disable and browser_open: one bit a float-menu position (1 << position). */
+	public synchronized void setFloatWebFlags(int closeDisable, int browserOpen) {
+		floatCloseDisable = closeDisable;
+		floatBrowserOpen = browserOpen;
 	}
 
 	public synchronized void setNoticeOpen(boolean open) {
@@ -581,7 +589,7 @@ public class SdkServerStandIn {
 		d.put("other", obj("cs_email", csEmail, "loginbtn_ext", loginTypes, "user_agreement", url(PATH_AGREEMENT),
 				"privacy_policy", url(PATH_PRIVACY)));
 		d.put("FloatBtnConfig", obj("floatbtn_ext", floatTypes, "package_url", url(PATH_GIFT), "forum_url", url(PATH_FORUM),
-				"close_disable", "0", "browser_open", "0"));
+				"close_disable", String.valueOf(floatCloseDisable), "browser_open", String.valueOf(floatBrowserOpen)));
 		d.put("user_center", obj("close_disable", "0", "browser_open", "0"));
 		d.put("googlesignin", obj("clientid", googleClientId, "reversed_clientid", googleRedirect));
 		d.put("facebook", obj("key", facebookKey, "secret", facebookSecret, "callback", url(SignInStandIn.FB_CALLBACK)));

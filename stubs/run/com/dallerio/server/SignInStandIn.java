@@ -147,15 +147,25 @@ class SignInStandIn {
 			return twitterError();
 		}
 		if (TW_MEDIA_UPLOAD.equals(r.path)) {
-			// multipart: the part named "media" carries the picture; its fields are not signed
-			if (r.contentType == null || !r.contentType.startsWith("multipart/form-data")
-					|| !new String(r.body, StandardCharsets.ISO_8859_1).contains("name=\"media\"")) {
+			// the picture: base64 in the form field media_data (signed with the form), or the multipart
+			// part named "media" (not signed)
+			int size = 0;
+			if (r.contentType != null && r.contentType.startsWith("multipart/form-data")) {
+				size = new String(r.body, StandardCharsets.ISO_8859_1).contains("name=\"media\"") ? r.body.length : 0;
+			} else if (!SdkServerStandIn.empty(p.get("media_data"))) {
+				try {
+					size = Base64.getDecoder().decode(p.get("media_data")).length;
+				} catch (IllegalArgumentException e) {
+					size = 0;
+				}
+			}
+			if (size == 0) {
 				return json(400, SdkServerStandIn.obj("errors", Arrays.asList(SdkServerStandIn.obj("code", 38,
 						"message", "media parameter is missing."))));
 			}
 			String id = String.valueOf(++nextId);
-			media.put(id, r.body.length);
-			return json(200, SdkServerStandIn.obj("media_id", Long.valueOf(id), "media_id_string", id, "size", r.body.length));
+			media.put(id, size);
+			return json(200, SdkServerStandIn.obj("media_id", Long.valueOf(id), "media_id_string", id, "size", size));
 		}
 		if (TW_STATUS_UPDATE.equals(r.path)) {
 			String status = p.get("status");

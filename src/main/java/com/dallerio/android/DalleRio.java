@@ -41,6 +41,7 @@ import com.dallerio.android.googleinapp.purchasefile.DalleRioPurchaseLogManager;
 import com.dallerio.android.googleinapp.purchasefile.DalleRioPurchaseLogSaveToFile;
 import com.dallerio.android.model.GaeaOrderInfo;
 import com.dallerio.android.model.GaeaPayInfo;
+import com.dallerio.android.model.GaeaUcLogoImage;
 import com.dallerio.android.model.GaeaUser;
 import com.dallerio.android.utils.AdvertisingIdClient;
 import com.dallerio.android.utils.DalleRioADUtil;
@@ -608,7 +609,7 @@ public class DalleRio extends Activity {
 			if (WeldeZaRegist.getInstance().dialogLoginCenter != null) {
 				DalleRioLogUtil.i("Dialog diss", "WeldeZaRegist");
 				WeldeZaRegist.getInstance().dialogLoginCenter.dismiss();
-				WeldeZaRegist.getInstance().dialogLoginCenter = null;
+				WeldeZaRegist.weldeZaRegist = null;
 			}
 
 			DalleRioUserAgreementPolicyDialog.destroyWebView();
@@ -1083,14 +1084,11 @@ public class DalleRio extends Activity {
 	}
 
 		/**
-		 * Builds twitterHandler only while it is null, so the context, shareText and bitmap
-		 * captured by the first call are the ones every later message uses. Values passed by later
-		 * calls are ignored while the handler exists.
+		 * Builds twitterHandler anew on each call, so the next message uses this call's context,
+		 * shareText and bitmap.
 		 */
 		public static void handleTwitterHandler(final Context context,final String shareText,final Bitmap bitmap){
-		if (twitterHandler == null) {
-			DalleRioLogUtil.i("DalleRio","twitter_handler is NULL");
-			// Handler() binds to the calling thread's Looper, so the first call must come from a
+			// Handler() binds to the calling thread's Looper, so the call must come from a
 			// thread that has one. The message codes match the request codes given to
 			// twitterRequestForToken: 1 is login, 2 is picture share and 3 is text share. obj must
 			// be the URL string.
@@ -1120,12 +1118,11 @@ public class DalleRio extends Activity {
 					}
 				}
 			};
-		}
 	}
 
 	/**
-	 * Follows the same one-time construction rule as handleTwitterHandler. The only difference is
-	 * that code 1 reports to DalleRioGaeaLoginCenter.igaeaLoginCenterListener.
+	 * Builds gaeaTwitterHandler only while it is null, so it keeps the first call's context, shareText
+	 * and bitmap. Code 1 reports to DalleRioGaeaLoginCenter.igaeaLoginCenterListener.
 	 */
 	public static void gaeaHandleTwitterHandler(final Context context,final String shareText,final Bitmap bitmap){
 		if (gaeaTwitterHandler == null) {
@@ -1205,7 +1202,6 @@ public class DalleRio extends Activity {
 				}
 			}
 			iTwitterShareListener = twitterShareListener;
-			// The text and bitmap used come from whichever call first built twitterHandler.
 			// Request code 2 selects picture share.
 			handleTwitterHandler(paramActivity,shareText,bitmap);
 			DalleRioTwitterHttpRequest.twitterRequestForToken(paramActivity,2);
@@ -1363,7 +1359,10 @@ public class DalleRio extends Activity {
 	//绑定Gaea账号
 	public static void gaeaBind(String serverId,String roleId,final Context context){
 	    // context is cast to Activity, so any other context type fails here.
-	    DalleRioFloatWebview webView = new DalleRioFloatWebview((Activity)context,null);
+	    Map<String, String> params = new HashMap<String, String>();
+	    params.put("serverId", serverId);
+	    params.put("roleId", roleId);
+	    DalleRioFloatWebview webView = new DalleRioFloatWebview((Activity)context, new GaeaUcLogoImage(0, 0, DalleRioNetUtils.getUcUrlParams(GameURL.getBindEmailURL(), params), false, 0));
 	    webView.show();
 
 	}

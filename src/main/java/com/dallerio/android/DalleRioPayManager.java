@@ -31,13 +31,13 @@ import org.json.JSONObject;
 public class DalleRioPayManager {
     protected static final String TAG = "DalleRioPayManager";
     /**
-     * Held statically: the response callback reads this field when it fires, so a later
-     * gaeaGooglePayment call replaces the listener for any request still in flight.
+     * The last gaeaGooglePayment caller's listener. Each request's callbacks use the listener of
+     * their own call, as recoveries verify several purchases at once.
      */
     static GaeaGooglePaymentListioner mGaeaGooglePaymentListioner;
     /**
-     * Same rule as above for gaeaCreateOrderRequest: callbacks go to whichever listener was set
-     * last.
+     * Read by gaeaCreateOrderRequest's callbacks when they fire, so they go to whichever listener
+     * was set last.
      */
     static GaeaCreateOrderListioner mGaeaCreateOrderListioner;
 
@@ -157,7 +157,6 @@ public class DalleRioPayManager {
      * 验证谷歌支付结果 请求Gaea平台，验单接口
      */
     public static void gaeaGooglePayment(final Context context, GaeaOrderInfo orderInfo,@Nullable GaeaGooglePaymentListioner gaeaGooglePaymentListioner) {
-        // Same static-listener rule as gaeaCreateOrderRequest.
         mGaeaGooglePaymentListioner = gaeaGooglePaymentListioner;
 
         Map<String, String> params = new TreeMap<String, String>();
@@ -176,6 +175,8 @@ public class DalleRioPayManager {
         // This request opens no progress dialog, so none of its callbacks dismiss one.
         DalleRioNetUtils.asyncRequest(GameURL.getGooglePaymentURL(), DalleRioNetUtils.signParam(params), "POST",
                 new DalleRioNetUtils.IRequestListener() {
+                    // this call's listener, over the static one a later call replaces
+                    final GaeaGooglePaymentListioner mGaeaGooglePaymentListioner = gaeaGooglePaymentListioner;
                     @Override
                     public void onComplete(GaeaResponse jsonObject) {
                         //code

@@ -74,8 +74,11 @@ public class ApplyPermissionActivity extends Activity implements ActivityCompat.
                 requirePermissions[i] = requirePermissionsList.get(i);
             }
             // Re-asks only for denied permissions whose dialog can still appear. This repeats
-            // until everything is granted or the settings page is opened.
-            ActivityCompat.requestPermissions(this,requirePermissions , 1);
+            // until everything is granted or the settings page is opened. An interrupted request
+            // comes back empty, and an empty request would throw, so nothing is asked then.
+            if( requirePermissions.length > 0 ) {
+                ActivityCompat.requestPermissions(this,requirePermissions , 1);
+            }
 
         }else{
             StartMainActivity();

@@ -146,7 +146,7 @@ public class HttpDownloader extends Thread {
 				// 檔案不存在 創建新的但必須先刪除不完整或舊有的檔案
 				if (file.exists()) file.delete();
 				// 建立資料夾
-				if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) return;
+				if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) throw new IOException("cannot create " + file.getParent());
 				// 建立檔案
 				file.createNewFile();
 			}

@@ -348,7 +348,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		
 	public void setChannel(String channel) {
 		// A null channel is stored as "", so getChannel never returns null.
-		if(channel != null && channel != "null")
+		if(channel != null && !channel.equals("null"))
 		{	
 			this.channel = channel;
 		}
@@ -374,7 +374,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	
 	public void setUserId(String userId) {
 		// A null user id is stored as "".
-		if(userId != null && userId != "null")
+		if(userId != null && !userId.equals("null"))
 		{	
 			this.userId = userId;
 		}
@@ -390,7 +390,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	}
 
 	public void setUserToken(String userToken) {
-		if(userToken != null && userToken != "null")
+		if(userToken != null && !userToken.equals("null"))
 		{	
 			this.userToken = userToken;
 		}
@@ -437,7 +437,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	}
 
 	public void setExt(String ext) {
-		if(ext != null && ext != "null")
+		if(ext != null && !ext.equals("null"))
 		{	
 			this.ext = ext;
 		}
@@ -575,8 +575,12 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every result, including the PIC_* request codes, goes to the SDK. This method does not
-		// branch on requestCode.
+		// The PIC_* results go to PhotoManager too; camera and crop both write the temp file.
+		if(requestCode >= PIC_TAKE_PHOTO && requestCode <= PIC_CUT_RESULT)
+		{
+			PhotoManager.HandlePhoto(requestCode, resultCode, data, GetTempPicSavePath(), getContentResolver(), GetTempPicSavePath(), this);
+		}
+		// Every result goes to the SDK.
 		DalleRio.gaeaOnActivityResult(this, requestCode, resultCode, data);
 	}
 
@@ -638,7 +642,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		// paramStr has the form "key:value;key:value". For example "a:1;b;c:2:3" gives {a=1},
 		// because entries without exactly one colon are dropped. A repeated key keeps its last
 		// value. Nothing is sent when no pair survives.
-		if(eventName == null || eventName == "" || paramStr == null || paramStr == "")
+		if(eventName == null || eventName.isEmpty() || paramStr == null || paramStr.isEmpty())
 		{
 			return;
 		}
@@ -1079,6 +1083,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		// 創建下載的線程。
 		Log.d("spgHttpDownload ", " URL = " + url);
 		spgDownloadThread = new HttpDownloader(gameObject, downLoadProgressHandler, downloadCompleteHandler, filePath, url, false);
+		if(spgPriority != -1) spgDownloadThread.setPriority(spgPriority);
 		spgDownloadThread.start();
 	}
 
@@ -1138,7 +1143,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		// The id is the current time in milliseconds cut to an int. Calls made in different
 		// milliseconds get different ids, so a later notification is added beside an earlier one
 		// instead of replacing it.
-		notificationManager.notify((int)Math.round(System.currentTimeMillis()), mBuilder.build());		
+		notificationManager.notify((int)System.currentTimeMillis(), mBuilder.build());		
 	}
 	
 

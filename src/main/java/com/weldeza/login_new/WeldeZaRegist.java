@@ -170,7 +170,7 @@ public class WeldeZaRegist {
 			btn_showPwd = (ImageView) dialogLoginCenter.findViewById(DalleRioRhelperUtil.getIdResIDByName(mContext, "im_zc_mm_zy"));
 			btn_agreement = (TextView)dialogLoginCenter.findViewById(DalleRioRhelperUtil.getIdResIDByName(mContext, "tv_zc_detail"));
 			//用户名，密码
-			userName = (EditText)dialogLoginCenter.findViewById(DalleRioRhelperUtil.getIdResIDByName(mContext, "et_username"));
+			userName = (EditText)loginRegistContent.findViewById(DalleRioRhelperUtil.getIdResIDByName(mContext, "et_username"));
 			userPwd = (EditText)dialogLoginCenter.findViewById(DalleRioRhelperUtil.getIdResIDByName(mContext, "et_userpsw"));
 			tv_zc_forgotpsw = (TextView)dialogLoginCenter.findViewById(DalleRioRhelperUtil.getIdResIDByName(mContext, "tv_zc_forgotpsw"));
 			tv_zc_justregist = (TextView)dialogLoginCenter.findViewById(DalleRioRhelperUtil.getIdResIDByName(mContext, "tv_zc_justregist"));
@@ -236,7 +236,7 @@ public class WeldeZaRegist {
 			// Tip text followed by the customer-service address in a coloured pair of parentheses.
 			tv_connection_text.setText(Html.fromHtml(DalleRioStringUtil.resIdtoString(mContext, "eamil_verify_tip") + "<font color='#a5d1f9'>（" + GaeaConfig.getCs_email() + "）</font>"));
 
-			userName_foget = (EditText) dialogLoginCenter.findViewById(DalleRioRhelperUtil.getIdResIDByName(mContext, "et_username"));
+			userName_foget = (EditText) forgetContent.findViewById(DalleRioRhelperUtil.getIdResIDByName(mContext, "et_username"));
 
 			btn_commit.setOnClickListener(new View.OnClickListener() {
 				@Override

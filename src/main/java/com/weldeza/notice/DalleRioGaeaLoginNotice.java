@@ -222,7 +222,7 @@ public class DalleRioGaeaLoginNotice {
 	 * are null or empty, one placeholder item is used, so the banner never has an empty list.
 	 */
 	static void initBanner(Context context) {
-		mDatas.clear();
+		mDatas = new ArrayList<>();
 		if(PassportRequest.bannerItemList !=null &&PassportRequest.bannerItemList.size()>0){
 			// The list is shared by reference, not copied, so mDatas and the source are the same
 			// list.

@@ -376,10 +376,10 @@ public class DalleRioGooglePayManager {
 
 											if (mHelper == null)
 												return;
-											// The host activity is finished whatever the consume
-											// result. The context must be an Activity, or the cast
-											// throws inside this callback.
-											if (context != null
+											// The purchase host activity is finished whatever the
+											// consume result; the game's activity that init and
+											// login recover with stays open.
+											if (context instanceof DalleRioGooglePlayV3Activity
 													&& !((Activity) context)
 															.isFinishing()) {
 												((Activity) context).finish();
@@ -451,7 +451,7 @@ public class DalleRioGooglePayManager {
 			DalleRioLogUtil.i(TAG, "google支付出现异常...1");
 			DalleRioToastUtil.ShowLongInfo(context, e.getMessage());
 			DalleRioUtil.dismissProgressDialog();
-			if (context != null && !((Activity) context).isFinishing()) {
+			if (context instanceof DalleRioGooglePlayV3Activity && !((Activity) context).isFinishing()) {
 				((Activity) context).finish();
 			}
 		} catch (Exception e) {
@@ -459,7 +459,7 @@ public class DalleRioGooglePayManager {
 			DalleRioLogUtil.i(TAG, "google支付出现异常...2");
 			DalleRioToastUtil.ShowLongInfo(context, e.getMessage());
 			DalleRioUtil.dismissProgressDialog();
-			if (context != null && !((Activity) context).isFinishing()) {
+			if (context instanceof DalleRioGooglePlayV3Activity && !((Activity) context).isFinishing()) {
 				((Activity) context).finish();
 			}
 		}

@@ -46,8 +46,9 @@ public class DalleRioInitConsumeAsync {
 				int column_gaeaOrderId = c.getColumnIndex("gaeaOrderId");
 				int column_productId = c.getColumnIndex("productId");
 				int column_googleItemId = c.getColumnIndex("googleItemId");
-				gaeaOrderId = c.getString(column_gaeaOrderId);
-				productId = c.getString(column_productId);
+				// per row: the setup and query callbacks below run after the loop has moved on
+				final String gaeaOrderId = c.getString(column_gaeaOrderId);
+				final String productId = c.getString(column_productId);
 				googleItemId = c.getString(column_googleItemId);
 				DalleRioLogUtil.i(TAG, "gaeaOrderId == " + gaeaOrderId);
 				DalleRioLogUtil.i(TAG, "productId == " + productId);

@@ -53,8 +53,8 @@ public class DalleRioInitQueryInventoryAsync {
 									return;
 								} else {
 									Log.d(TAG, "Query inventory was successful--." + DalleRioAdstrack.GAEASkuItems.size());
-									gaeaOrderInfo = new GaeaOrderInfo();
 									for (String productId : DalleRioAdstrack.GAEASkuItems) {
+										gaeaOrderInfo = new GaeaOrderInfo();
 										DalleRioLogUtil.i(TAG, "需要开始查询的商品Item：" + productId);
 										if (inventory.hasDetails(productId)) {
 											SkuDetails skuDetails = inventory.getSkuDetails(productId);

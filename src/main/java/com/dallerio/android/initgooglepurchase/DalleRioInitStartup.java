@@ -27,7 +27,7 @@ public class DalleRioInitStartup {
 			// false; otherwise the key stays null.
 			if(!DalleRio.db.isHaveColumn(DalleRioUnionConfig.segment, DalleRioUnionConfig.googleplay_channel)){
 				DalleRioLogUtil.i(TAG,"sqlite中有googleplay对应的数据");
-				HashMap<String,StringBuilder> hashMap= DalleRio.db.select_defaultunionConfig_allvalue(DalleRioUnionConfig.segment,DalleRioUnionConfig.googleplay_channel);
+				HashMap<String,String> hashMap= DalleRio.db.select_defaultunionConfig_allvalue(DalleRioUnionConfig.segment,DalleRioUnionConfig.googleplay_channel);
 				// The key is expected under "number1"; it is also written back to GaeaPayConstant
 				// so later calls take the network branch.
 				base64EncodedPublicKey=hashMap.get("number1").toString();

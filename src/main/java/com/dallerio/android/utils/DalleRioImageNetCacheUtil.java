@@ -16,11 +16,6 @@ public class DalleRioImageNetCacheUtil {
 
     private static final String TAG = "DalleRioImageNetCacheUtil";
 
-    /**
-     * Shared by all tasks: each call with a callback replaces it, and the no-callback overload
-     * leaves the last one set, so that callback also receives later downloads.
-     */
-    private InterfaceBitmap interfaceBitmap;
     private DalleRioImageLocalCacheUtil mLocalCacheUtils;
     private DalleRioImageLruCacheUtils mMemoryCacheUtils;
 
@@ -30,13 +25,12 @@ public class DalleRioImageNetCacheUtil {
     }
 
     public void getBitmapFromNet(String url, InterfaceBitmap interfaceBitmap) {
-        this.interfaceBitmap = interfaceBitmap;
-        new BitmapTask().execute(url);
+        new BitmapTask(interfaceBitmap).execute(url);
     }
 
     public void getBitmapFromNet(String url) {
         DalleRioLogUtil.i(TAG, "getBitmapFromNet url====" + url);
-        new BitmapTask().execute(url);
+        new BitmapTask(null).execute(url);
     }
 
     /**
@@ -72,8 +66,11 @@ public class DalleRioImageNetCacheUtil {
 
     class BitmapTask extends AsyncTask<Object, Void, Bitmap> {
         private String url;
+        // each download answers its own caller
+        private InterfaceBitmap interfaceBitmap;
 
-        BitmapTask() {
+        BitmapTask(InterfaceBitmap interfaceBitmap) {
+            this.interfaceBitmap = interfaceBitmap;
         }
 
         @Override

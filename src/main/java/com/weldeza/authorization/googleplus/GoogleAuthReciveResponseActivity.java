@@ -121,6 +121,7 @@ public class GoogleAuthReciveResponseActivity extends Activity {
                         t.printStackTrace();
                         DalleRioGaeaBtnGooglePlus.mgaealoginCenterListener.onComplete("google", false, "Failed to redirectUri", "");
                         mGoogleAuthReciveResponseActivity.finish();
+                        return;
                     }
                     Log.w(TAG, "2222222222 " + DalleRioAdstrack.clientId);
                     // Response type "code" asks for an authorization code, which

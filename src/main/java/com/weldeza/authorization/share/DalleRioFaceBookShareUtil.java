@@ -136,7 +136,7 @@ public class DalleRioFaceBookShareUtil {
 		try{
 			DalleRioLogUtil.i(TAG, "show");
 			facebookShare();
-			
+			shareLinkContentBuilder = new ShareLinkContent.Builder();
 			if(!DalleRioStringUtil.isEmpty(shareParams.getTitle())) {
 				shareLinkContentBuilder.setContentTitle(shareParams.getTitle());
 			}

@@ -182,7 +182,7 @@ public class DalleRioShareUtil {
 		if (dalleRioShareCallBack == null) {
 			Log.e(TAG, "gameShareCallBack is null");
 		} else {
-			mDalleRioShareCallBack = dalleRioShareCallBack;
+			mDalleRioShareCallBack = DalleRioShare.mDalleRioShareCallBack = dalleRioShareCallBack;
 			// Here the install check is only logged. The share activity starts whether or not
 			// Facebook is installed.
 			DalleRioLogUtil.i(TAG, "DalleRioUtil.checkApkExist :" + DalleRioUtil.checkApkExist(mContext, "com.facebook.katana"));
@@ -205,7 +205,7 @@ public class DalleRioShareUtil {
 		if (dalleRioShareCallBack == null) {
 			Log.e(TAG, "gameShareCallBack is null");
 		} else {
-			mDalleRioShareCallBack = dalleRioShareCallBack;
+			mDalleRioShareCallBack = DalleRioShare.mDalleRioShareCallBack = dalleRioShareCallBack;
 			// The callback is stored before this check, so a null bitmap still replaces the
 			// previous callback.
 			if (bmap == null) {
@@ -217,7 +217,7 @@ public class DalleRioShareUtil {
 				Intent intent = new Intent(mContext,DalleRioFBShareActivity.class);
 				// Set before starting the activity so the bitmap is in place when the activity
 				// reads it.
-				sharePhotoBmp = bmap;
+				DalleRioShare.sharePhotoBmp = bmap;
 				intent.putExtra("shareType", SHARE_PHOTO);
 	            mContext.startActivity(intent);
 			}else if(mPlatform == SHARE_CHNNAL_INSTAGRAM){

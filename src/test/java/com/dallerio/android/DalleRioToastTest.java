@@ -1,0 +1,50 @@
+package com.dallerio.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.dallerio.android.utils.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DalleRioToastTest extends CoreTestBase {
+
+	@Test
+	public void toastsShowTheirText() {
+		Activity activity = initSdk();
+		DalleRio.ShowToast(activity, "plain");
+		assertEquals("plain", ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+		// the SDK's own toasts share one toast, so a new text replaces the one on screen
+		DalleRioToastUtil.ShowLongInfo(activity, "first");
+		Toast shared = ShadowToast.getLatestToast();
+		DalleRioToastUtil.ShowShortInfo(activity, "second");
+		assertSame(shared, ShadowToast.getLatestToast());
+		assertEquals("second", ShadowToast.getTextOfLatestToast());
+		// from any thread, through the init activity
+		new Thread(() -> DalleRioToastUtil.ShowLongInfo("third")).start();
+		idleUntil(() -> "third".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void loginIsWelcomedForFiveSeconds() {
+		Activity activity = initSdk();
+		guestLogin(activity);
+		String welcome = "Welcome Guest " + DalleRio.LOGIN_AUTH_USERID;
+		assertTrue(GaeaZKToast.isShowing);
+		assertNotNull(findText(activity, welcome));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertFalse(GaeaZKToast.isShowing);
+		assertNull(findText(activity, welcome));
+	}
+}

@@ -1,0 +1,52 @@
+package com.weldeza.authorization.twitter;
+
+import static com.weldeza.authorization.facebook.DalleRioGaeaFaceBookHttpAuthorizationObjectTest.clickLoginIcon;
+import static com.weldeza.authorization.facebook.DalleRioGaeaFaceBookHttpAuthorizationObjectTest.followRedirect;
+import static com.weldeza.authorization.facebook.DalleRioGaeaFaceBookHttpAuthorizationObjectTest.shown;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.dallerio.android.DalleRio;
+import com.dallerio.android.SdkTestBase;
+import com.dallerio.server.SdkServerStandIn;
+import com.weldeza.DalleRioGaeaLoginCenter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class DalleRioGaeaTwitterHttpAuthorizationObjectTest extends SdkTestBase {
+
+	@Before
+	@After
+	public void dropLoginCentre() {
+		// both are built once per process on the first context
+		DalleRioGaeaLoginCenter.dialogLoginCenter = null;
+		DalleRio.gaeaTwitterHandler = null;
+	}
+
+	@Test
+	public void twitterLoginFromTheLoginCentreReachesTheListener() throws Exception {
+		Activity activity = initSdk();
+		final AtomicReference<Object[]> result = new AtomicReference<Object[]>();
+		DalleRioGaeaLoginCenter.gaeaLoginCenter(activity, (type, ok, msg, data) -> result.set(new Object[] { type, ok, data }),
+				true);
+		clickLoginIcon(DalleRioGaeaLoginCenter.TWITTERLOGO);
+
+		followRedirect(shown(DalleRioGaeaTwitterHttpAuthorizationObject.class));
+		idleUntil(() -> result.get() != null);
+
+		assertEquals("twitter", result.get()[0]);
+		assertEquals(true, result.get()[1]);
+		SdkServerStandIn.Account account = server.account(new JSONObject((String) result.get()[2]).getString("user_id"));
+		assertEquals("twitter", account.joint);
+		assertEquals("300001", account.loginAccount);
+	}
+}
