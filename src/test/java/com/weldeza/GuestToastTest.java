@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dallerio.android.CoreTestBase;
 import com.dallerio.android.floatview.DalleRioFloatWebview;
 import com.dallerio.android.utils.*;
+import com.dallerio.android.constant.GameURL;
 import com.dallerio.server.SdkServerStandIn;
 
 import org.junit.*;
@@ -43,7 +44,7 @@ public class GuestToastTest extends CoreTestBase {
 		DalleRioFloatWebview page = (DalleRioFloatWebview) ShadowDialog.getLatestDialog();
 		assertTrue(page.isShowing());
 		String url = shadowOf(find(page.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(server.url(SdkServerStandIn.PATH_BIND_EMAIL) + "?"));
+		assertTrue(url, url.startsWith(server.url(GameURL.PATH_BIND_EMAIL) + "?"));
 		assertTrue(url, url.contains("serverId=-1") && url.contains("roleId=-1"));
 		assertEquals(200, status(url));
 

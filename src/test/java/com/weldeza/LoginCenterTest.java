@@ -22,6 +22,7 @@ import com.dallerio.android.GaeaConfig;
 import com.dallerio.android.SdkTestBase;
 import com.dallerio.android.model.GaeaLogoImage;
 import com.dallerio.android.utils.DalleRioRhelperUtil;
+import com.dallerio.android.constant.GameURL;
 import com.dallerio.server.SdkServerStandIn;
 import com.galdeno.DalleRioSharedPreferencesUtil;
 import com.weldeza.dao.DalleRioPerson;
@@ -227,7 +228,7 @@ public class LoginCenterTest extends SdkTestBase {
 		openCentre();
 		tapLogo(DalleRioGaeaLoginCenter.GUESTLOGO);
 		Object[] r = awaitResult(1);
-		SdkServerStandIn.Received req = server.lastRequest(SdkServerStandIn.PATH_SOCIAL_LOGIN);
+		SdkServerStandIn.Received req = server.lastRequest(GameURL.PATH_SOCIAL_LOGIN);
 		assertEquals("imei", req.params.get("joint"));
 		String guid = new JSONObject((String) r[3]).getString("user_id");
 		assertEquals(req.params.get("username"), server.account(guid).loginAccount);
@@ -244,7 +245,7 @@ public class LoginCenterTest extends SdkTestBase {
 		Dialog form = account();
 		submitLogin("ann@example.com", "");
 		assertEquals("Please enter both your e-mail address and your password.", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.requests(SdkServerStandIn.PATH_LOGIN).isEmpty());
+		assertTrue(server.requests(GameURL.PATH_LOGIN).isEmpty());
 
 		submitLogin("ann@example.com", "wrong1");
 		Object[] r = awaitResult(1);
@@ -274,7 +275,7 @@ public class LoginCenterTest extends SdkTestBase {
 		name.requestFocus();
 		assertEquals("The password must be 6 to 20 letters or digits.", ShadowToast.getTextOfLatestToast());
 		idle();
-		assertTrue(server.requests(SdkServerStandIn.PATH_REGISTER).isEmpty());
+		assertTrue(server.requests(GameURL.PATH_REGISTER).isEmpty());
 
 		submitLogin("bob@example.com", "secret2");
 		Object[] r = awaitResult(1);
@@ -297,7 +298,7 @@ public class LoginCenterTest extends SdkTestBase {
 		assertEquals("ann@example.com", this.<EditText>shown(account(), "et_lg_username").getText().toString());
 		shown(account(), "btn_login_commit").performClick();
 		assertLoggedIn(awaitResult(1), "gaea", ann);
-		assertEquals("secret1", server.lastRequest(SdkServerStandIn.PATH_LOGIN).params.get("password"));
+		assertEquals("secret1", server.lastRequest(GameURL.PATH_LOGIN).params.get("password"));
 
 		openCentre();
 		shown(account(), "im_lg_xl").performClick();
@@ -329,8 +330,8 @@ public class LoginCenterTest extends SdkTestBase {
 		assertEquals("ann@example.com", mail.getText().toString());
 		mail.setText("bob@example.com");
 		shown(account(), "btn_fgpsw_commit").performClick();
-		idleUntil(() -> server.lastRequest(SdkServerStandIn.PATH_RESET_PASSWORD) != null);
-		assertEquals("bob@example.com", server.lastRequest(SdkServerStandIn.PATH_RESET_PASSWORD).params.get("email"));
+		idleUntil(() -> server.lastRequest(GameURL.PATH_RESET_PASSWORD) != null);
+		assertEquals("bob@example.com", server.lastRequest(GameURL.PATH_RESET_PASSWORD).params.get("email"));
 		idleUntil(() -> "A new password has been sent to bob@example.com.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("bob@example.com", server.outbox().get(0).to);
 

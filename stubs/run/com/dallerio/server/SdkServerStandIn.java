@@ -9,6 +9,8 @@
  */
 package com.dallerio.server;
 
+import static com.dallerio.android.constant.GameURL.*;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,23 +45,6 @@ public class SdkServerStandIn {
 
 	public static final int DEFAULT_PORT = 18080;
 
-	// The paths of com.dallerio.android.constant.GameURL.
-	public static final String PATH_INIT = "/sdk/init";
-	public static final String PATH_LOGIN = "/sdk/login";
-	public static final String PATH_REGISTER = "/sdk/register";
-	public static final String PATH_RESET_PASSWORD = "/sdk/resetPassword";
-	public static final String PATH_SOCIAL_LOGIN = "/sdk/socialLogin";
-	public static final String PATH_CREATE_ORDER = "/pay/createOrder";
-	public static final String PATH_GOOGLE_PAYMENT = "/pay/googlePayment";
-	public static final String PATH_MYCARD_CREATE_ORDER = "/pay/mycardCreateOrder";
-	public static final String PATH_MYCARD_PAYMENT = "/pay/mycardPayment";
-	public static final String PATH_GOOD_INFO = "/pay/goodInfo";
-	public static final String PATH_USER_CENTER = "/web/usercenter";
-	public static final String PATH_BIND_EMAIL = "/web/bindEmail";
-	public static final String PATH_VERIFY_EMAIL = "/web/verifyEmail";
-	public static final String PATH_ORDER_CENTER = "/web/orderCenter";
-	public static final String PATH_MODIFY_PASSWORD = "/web/modifyPassword";
-	public static final String PATH_CALL_CENTER = "/web/callCenter";
 	// This server's own pages, named in the init config.
 	public static final String PATH_AGREEMENT = "/web/agreement";
 	public static final String PATH_PRIVACY = "/web/privacy";

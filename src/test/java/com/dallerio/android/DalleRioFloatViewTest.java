@@ -13,6 +13,7 @@ import android.widget.*;
 
 import com.dallerio.android.floatview.*;
 import com.dallerio.android.model.GaeaUcLogoImage;
+import com.dallerio.android.constant.GameURL;
 import com.dallerio.server.SdkServerStandIn;
 import com.galdeno.DalleRioSharedPreferencesUtil;
 import com.weldeza.DalleRioAccountManager;
@@ -59,7 +60,7 @@ public class DalleRioFloatViewTest extends CoreTestBase {
 
 		DalleRioFloatWebview page = open(grid, 2);
 		String url = shadowOf(web(page)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(server.url(SdkServerStandIn.PATH_CALL_CENTER) + "?"));
+		assertTrue(url, url.startsWith(server.url(GameURL.PATH_CALL_CENTER) + "?"));
 		assertTrue(url, url.contains("serverName=Server+1") && url.contains("roleId=r1"));
 		assertEquals(200, status(url));
 		// while the page says it is busy, back keeps it open
@@ -74,7 +75,7 @@ public class DalleRioFloatViewTest extends CoreTestBase {
 
 		page = open(grid, 0);
 		url = shadowOf(web(page)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(server.url(SdkServerStandIn.PATH_BIND_EMAIL) + "?"));
+		assertTrue(url, url.startsWith(server.url(GameURL.PATH_BIND_EMAIL) + "?"));
 		assertEquals(200, status(url));
 		js(page).GAEA_Logout();
 		ImageView close = find(page.getWindow().getDecorView(), ImageView.class).get(0);
@@ -99,7 +100,7 @@ public class DalleRioFloatViewTest extends CoreTestBase {
 		grid.getAdapter().getView(1, null, grid).performClick();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertTrue(browser.getDataString().startsWith(server.url(SdkServerStandIn.PATH_ORDER_CENTER) + "?"));
+		assertTrue(browser.getDataString().startsWith(server.url(GameURL.PATH_ORDER_CENTER) + "?"));
 		DalleRioFloatWebview page = open(grid, 0);
 		assertEquals(View.VISIBLE, find(page.getWindow().getDecorView(), ImageView.class).get(0).getVisibility());
 		page.dismiss();

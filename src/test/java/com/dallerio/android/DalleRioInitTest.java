@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.dallerio.android.adstrack.*;
 import com.dallerio.android.constant.GaeaPayConstant;
+import com.dallerio.android.constant.GameURL;
 import com.dallerio.server.SdkServerStandIn;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,7 +29,7 @@ public class DalleRioInitTest extends CoreTestBase {
 		server.setOpenMulpay(1);
 		server.setTwitterApp("twKey", "twSecret");
 		initSdk();
-		assertEquals("en", server.lastRequest(SdkServerStandIn.PATH_INIT).params.get("language"));
+		assertEquals("en", server.lastRequest(GameURL.PATH_INIT).params.get("language"));
 		assertEquals("help@127.0.0.1", GaeaConfig.getCs_email());
 		assertEquals(0x18, GaeaConfig.getLoginTypeOptions());
 		assertEquals(0x0A, GaeaConfig.getAssistiveTypeOptions());

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.dallerio.android.utils.DalleRioRhelperUtil;
 import com.dallerio.android.view.*;
+import com.dallerio.android.constant.GameURL;
 import com.dallerio.server.SdkServerStandIn;
 
 import org.junit.Test;
@@ -30,14 +31,14 @@ public class DalleRioUserCenterTest extends CoreTestBase {
 		DalleRioUserCenterActivity uc = Robolectric.buildActivity(DalleRioUserCenterActivity.class, intent).setup().get();
 		ShadowWebView web = shadowOf(uc.wv_uc);
 		String url = web.getLastLoadedUrl();
-		assertTrue(url, url.startsWith(server.url(SdkServerStandIn.PATH_USER_CENTER) + "?"));
+		assertTrue(url, url.startsWith(server.url(GameURL.PATH_USER_CENTER) + "?"));
 		assertTrue(url, url.contains("serverId=s1") && url.contains("roleName=Role+1"));
 		assertEquals(200, status(url));
 
 		// the page moves on to a second page: back, forward and reload act on the web view
 		WebViewClient client = web.getWebViewClient();
 		web.pushEntryToHistory(url);
-		String orders = server.url(SdkServerStandIn.PATH_ORDER_CENTER);
+		String orders = server.url(GameURL.PATH_ORDER_CENTER);
 		web.pushEntryToHistory(orders);
 		client.onPageStarted(uc.wv_uc, orders, null);
 		uc.findViewById(id(uc, "back_uc")).performClick();
