@@ -44,7 +44,7 @@ public class UnityHost {
 			Intent start = shadowOf(gate).getNextStartedActivity();
 			MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
 			settle();
-			for (String call : System.getProperty("calls", "").split(";")) {
+			for (String call : System.getProperty("calls", "").split(";(?![^(]*\\))")) {
 				if (!call.trim().isEmpty()) {
 					call(main, call.trim());
 					settle();
