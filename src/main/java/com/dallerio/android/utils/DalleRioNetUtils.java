@@ -13,11 +13,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -184,17 +182,11 @@ public class DalleRioNetUtils {
 	}
 
 	private static String encodeParams(Map<String, String> params) {
-		StringBuilder sb = new StringBuilder();
+		Bundle bundle = new Bundle();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			if (entry.getValue() == null) {
-				continue;
-			}
-			if (sb.length() > 0) {
-				sb.append('&');
-			}
-			sb.append(urlEncode(entry.getKey())).append('=').append(urlEncode(entry.getValue()));
+			bundle.putString(entry.getKey(), entry.getValue());
 		}
-		return sb.toString();
+		return DalleRioUtil.encodeUrl(bundle);
 	}
 
 	private static String appendQuery(String url, String query) {
@@ -208,13 +200,5 @@ public class DalleRioNetUtils {
 			return url + query;
 		}
 		return url + "&" + query;
-	}
-
-	private static String urlEncode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
