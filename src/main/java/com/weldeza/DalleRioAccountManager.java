@@ -339,7 +339,11 @@ public class DalleRioAccountManager {
                             } else {
                                 sb = sb.append(user.getNick_name());
                             }
-                            showLoginToast(context, DalleRioStringUtil.resIdtoString(context,"welcom") + sb, 0, 0);
+                            if ("guest".equals(jointLoginType)) {
+                                showLoginGUSTToast(context, DalleRioStringUtil.resIdtoString(context,"welcom") + sb, 0, 0);
+                            } else {
+                                showLoginToast(context, DalleRioStringUtil.resIdtoString(context,"welcom") + sb, 0, 0);
+                            }
                             saveDataToSql(personType, sb.toString(), account, DalleRio.LOGIN_AUTH_TOKEN, need_bind_str, INTERFACE_FASEREGIST);
                         }
                         Message noticeMsg = new Message();

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dallerio.android.CoreTestBase;
+import com.dallerio.android.DalleRio;
 import com.dallerio.android.floatview.DalleRioFloatWebview;
 import com.dallerio.android.utils.*;
 import com.dallerio.android.constant.GameURL;
@@ -25,18 +26,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GuestToastTest extends CoreTestBase {
 
-	@After
-	public void dropToast() {
-		GaeaZKGaeaToast.onDestroy();
-	}
-
 	@Test
-	public void guestToastCountsDownAndItsTapOpensTheBindPage() throws Exception {
+	public void aGuestLoginShowsTheGuestToastWhoseTapOpensTheBindPage() throws Exception {
 		Activity activity = initSdk();
 		guestLogin(activity);
-		DalleRioAccountManager.showLoginGUSTToast(activity, "Bind your account", 0, 0);
-		shadowOf(getMainLooper()).idle();
-		TextView message = findText(activity, "Bind your account");
+		String welcome = "Welcome Guest " + DalleRio.LOGIN_AUTH_USERID;
+		TextView message = findText(activity, welcome);
 		assertNotNull(message);
 		assertEquals(View.VISIBLE, find(message.getRootView(), ZKCircleTextProgressbar.class).get(0).getVisibility());
 
@@ -50,6 +45,6 @@ public class GuestToastTest extends CoreTestBase {
 
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5200));
 		assertFalse(GaeaZKGaeaToast.isShowing);
-		assertNull(findText(activity, "Bind your account"));
+		assertNull(findText(activity, welcome));
 	}
 }

@@ -340,6 +340,11 @@ public class LoginCenterTest extends SdkTestBase {
 		shown(account(), "tv_lg_another").performClick();
 		idle();
 		tapLogo(DalleRioGaeaLoginCenter.GAEALOGO);
+		// one Back leaves the login form for the login centre
+		shown(account(), "im_zc_fh").performClick();
+		idle();
+		assertFalse(account().isShowing());
+		tapLogo(DalleRioGaeaLoginCenter.GAEALOGO);
 		submitLogin("ann@example.com", "secret1");
 		assertLoggedIn(awaitResult(1), "gaea", ann);
 	}

@@ -39,6 +39,7 @@ import com.dallerio.android.floatview.DalleRioGaeaFloatViewDialog_new;
 import com.dallerio.android.floatview.DalleRioMyfloatView;
 import com.dallerio.android.googleinapp.purchasefile.DalleRioPurchaseLogManager;
 import com.dallerio.android.googleinapp.purchasefile.DalleRioPurchaseLogSaveToFile;
+import com.dallerio.android.initgooglepurchase.DalleRioInitStartup;
 import com.dallerio.android.model.GaeaOrderInfo;
 import com.dallerio.android.model.GaeaPayInfo;
 import com.dallerio.android.model.GaeaUcLogoImage;
@@ -51,6 +52,7 @@ import com.dallerio.android.utils.DalleRioLanguageUtil;
 import com.dallerio.android.utils.DalleRioLogUtil;
 import com.dallerio.android.utils.DalleRioNetUtils;
 import com.dallerio.android.utils.DalleRioStringUtil;
+import com.dallerio.android.utils.GaeaZKGaeaToast;
 import com.dallerio.android.utils.GaeaZKToast;
 import com.dallerio.android.video.DalleRioVideoViewActivity;
 import com.dallerio.android.view.DalleRioUserCenterActivity;
@@ -615,6 +617,7 @@ public class DalleRio extends Activity {
 			DalleRioUserAgreementPolicyDialog.destroyWebView();
 			DalleRioUtil.dismissProgressDialog();
 			GaeaZKToast.onDestroy();
+			GaeaZKGaeaToast.onDestroy();
 
 			// The three handlers keep their objects and only drop pending messages and callbacks,
 			// so posts made after this are still delivered.
@@ -1342,7 +1345,9 @@ public class DalleRio extends Activity {
         toast.show();
     }
 
+	/** The lost-order recovery of init: Play's owned purchases are checked with the server and consumed. */
 	public static void gaeaReplacementOrder(Context context,GaeaOrderInfo gaeaOrderInfo){
+		DalleRioInitStartup.gaeaGameinitStartUp(context);
     }
 
 	public interface IGaeaPayListener {

@@ -288,6 +288,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 								setChannel(GATAAgent.getChannel());
 								setExt("");
 								isLogin = true;									
+								isGuest = "guest".equals(loginTpye);
 								// The channel is passed as the loginType argument, which
 								// GATAGaeaLogin only receives and does not use.
 								GATAGaeaLogin(getUserId_2(), getChannel());									
@@ -310,7 +311,24 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	}
 	
 	public void logout() {		 
-		
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				DalleRio.gaeaLoginCenterLogout(MainActivity.this, new DalleRio.ILogoutListener() {
+					@Override
+					public void onComplete(Boolean flag, String msg) {
+						if(flag) {
+							isLogin = false;
+							setUserId("");
+							setUserToken("");
+							UnityPlayer.UnitySendMessage("GameMain","AndroidSdkCallBack",LOGOUT_STATUS_SUCCESS);
+						} else {
+							UnityPlayer.UnitySendMessage("GameMain","AndroidSdkCallBack",LOGOUT_STATUS_FAIL);
+						}
+					}
+				});
+			}
+		});
 	}
 	
 	@SuppressLint("NewApi")

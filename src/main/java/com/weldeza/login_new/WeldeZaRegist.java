@@ -414,6 +414,7 @@ public class WeldeZaRegist {
 				if (GaeaLoginCenterTwice.getInstance().isTwiceForget) {
 					DalleRioLogUtil.i(TAG, "GaeaLoginCenterTwice.getInstance().isTwiceForget:" + GaeaLoginCenterTwice.getInstance().isTwiceForget);
 					GaeaLoginCenterTwice.getInstance().isTwiceForget = false;
+					isFogetPsw = false;
 					initGaeaLoginTwiceView();
 				} else if (isFogetPsw) {
 					initGaeaLoginView();

@@ -32,7 +32,8 @@ import tw.com.mycard.paymentsdk.MyCardSDK;
 public class DalleRioPayTest extends PayTestBase {
 
 	@Test
-	public void googlePlayPurchase() {
+	public void googlePlayPurchase() throws Exception {
+		addProduct("gem_300", "300 Gems", "4.99", "USD");
 		game = initSdk();
 		gaeaPay(SKU);
 		assertTrue(awaitResult().startsWith("false:"));
@@ -50,21 +51,29 @@ public class DalleRioPayTest extends PayTestBase {
 		assertTrue(host.isFinishing());
 		assertEquals(0, lostOrderRows());
 
-		// a purchase the test sets goes through
-		BillingServiceStandIn.setPurchase(SKU, keys.getPrivate());
+		// a purchase the test sets goes through, at Play's price, into the day's purchase log
+		File dir = new File(game.getFilesDir(), "gaea_docs/pay_log");
+		dir.mkdirs();
+		File yesterday = new File(dir, "20000101_" + DalleRio.GAME_ID + "__.log");
+		assertTrue(yesterday.createNewFile());
+		BillingServiceStandIn.setPurchase("gem_300", keys.getPrivate());
 		int events = AppsFlyerLib.getInstance().getEvents().size();
-		gaeaPay(SKU);
+		gaeaPay("gem_300");
 		host = nextActivity(DalleRioGooglePlayV3Activity.class);
 		payload = playPurchaseScreen(host, false);
 		assertEquals("true:Payment successful", awaitResult());
 		SdkServerStandIn.Order order = server.order(payload);
 		assertEquals("paid", order.status);
-		assertEquals("0.99", order.amount);
+		assertEquals("4.99", order.amount);
 		assertTrue(host.isFinishing());
 		assertEquals(0, lostOrderRows());
 		Map<String, Object> tracked = AppsFlyerLib.getInstance().getEvents().get(events);
 		assertEquals("validateAndTrackInAppPurchase", tracked.get("eventName"));
-		assertEquals("0.99", tracked.get("price"));
+		assertEquals("4.99", tracked.get("price"));
+		assertFalse(yesterday.exists());
+		String log = DalleRioPurchaseLogSaveToFile.getInfoFromFile(game,
+				new File(dir, DalleRioPurchaseLogSaveToFile.createFileName(game).toString()));
+		assertTrue(log, log.contains("pay_amount:4.99 ; pay_currency:USD") && log.contains("item:gem_300 ; "));
 	}
 
 	@Test
@@ -86,9 +95,10 @@ public class DalleRioPayTest extends PayTestBase {
 
 	@Test
 	public void googleFailuresReachTheGameAndConsumeNothing() throws Exception {
-		server.addProduct("gem_300", "300 Gems", "4.99", "USD");
+		addProduct("gem_300", "300 Gems", "4.99", "USD");
+		BillingServiceStandIn.setProduct("gem_unknown", "1.99", "USD");
 		initAndLogin();
-		// the server refuses the order
+		// the server refuses the order of a product that only Play lists
 		gaeaPay("gem_unknown");
 		DalleRioGooglePlayV3Activity host = nextActivity(DalleRioGooglePlayV3Activity.class);
 		assertEquals("false:This product does not exist.", awaitResult());
@@ -109,6 +119,7 @@ public class DalleRioPayTest extends PayTestBase {
 
 		// the server can't be reached to verify a purchase: it stays unconsumed, its order row kept
 		BillingServiceStandIn.reset();
+		BillingServiceStandIn.setProduct("gem_300", "4.99", "USD");
 		BillingServiceStandIn.setPurchase("gem_300", keys.getPrivate());
 		gaeaPay("gem_300");
 		DalleRioGooglePlayV3Activity verifying = nextActivity(DalleRioGooglePlayV3Activity.class);
@@ -120,23 +131,22 @@ public class DalleRioPayTest extends PayTestBase {
 	}
 
 	@Test
-	public void lostOrderRecordAndPurchaseLog() throws Exception {
+	public void replacementOrderOfAnOwnedPurchase() {
 		initAndLogin();
-		GaeaPreventLostOrders.insertOrder(game, "GPA.1", SKU, "ext1", "payload1", "1", 13);
+		String payload = losePurchase(SKU);
+		GaeaPreventLostOrders.insertOrder(game, "GPA.1", SKU, payload, payload, "1", 13);
 		Cursor c = DalleRio.db.select_lostOrdersbyPayload_data(DalleRio.LOGIN_AUTH_USERID);
 		assertTrue(c.moveToFirst());
-		assertEquals("payload1", c.getString(c.getColumnIndex("pay_load")));
+		assertEquals(payload, c.getString(c.getColumnIndex("pay_load")));
 		c.close();
-		GaeaPreventLostOrders.replacementOrder(game, DalleRio.LOGIN_AUTH_USERID);
 
-		File dir = new File(game.getFilesDir(), "gaea_docs/pay_log");
-		dir.mkdirs();
-		File yesterday = new File(dir, "20000101_" + DalleRio.GAME_ID + "__.log");
-		assertTrue(yesterday.createNewFile());
-		DalleRio.instaceManage.DalleRioPurchaseLogManage(game, "ext1", "0.99", "USD", "1", SKU, game.getPackageName(), "GPA.1", "tok1");
-		assertFalse(yesterday.exists());
-		File today = new File(dir, DalleRioPurchaseLogSaveToFile.createFileName(game).toString());
-		assertTrue(DalleRioPurchaseLogSaveToFile.getInfoFromFile(game, today).contains("orderId:GPA.1 ; token:tok1"));
+		GaeaPreventLostOrders.replacementOrder(game, DalleRio.LOGIN_AUTH_USERID);
+		assertEquals("true:Payment successful", awaitResult());
+		assertEquals("paid", server.order(payload).status);
+		// consumed: the next buy of the product goes to Play's screen again
+		gaeaPay(SKU);
+		playPurchaseScreen(nextActivity(DalleRioGooglePlayV3Activity.class), false);
+		assertEquals("false:IabResult: User canceled. (response: -1005)", awaitResult());
 	}
 
 	/** Channel 15 with the chooser on: gaeaPay opens DalleRioPurchaseActivity. */

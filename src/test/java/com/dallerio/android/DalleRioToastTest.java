@@ -39,8 +39,10 @@ public class DalleRioToastTest extends CoreTestBase {
 	@Test
 	public void loginIsWelcomedForFiveSeconds() {
 		Activity activity = initSdk();
-		guestLogin(activity);
-		String welcome = "Welcome Guest " + DalleRio.LOGIN_AUTH_USERID;
+		server.addAccount("ann@127.0.0.1", "secret1");
+		assertTrue(accountLogin(activity, "ann@127.0.0.1", "secret1"));
+		shadowOf(getMainLooper()).idle();
+		String welcome = "Welcome  ann@127.0.0.1";
 		assertTrue(GaeaZKToast.isShowing);
 		assertNotNull(findText(activity, welcome));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5000));

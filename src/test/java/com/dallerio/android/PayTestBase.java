@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -16,9 +17,8 @@ import com.dallerio.android.activitygooglepurchase.DalleRioGooglePlayV3Activity;
 import com.dallerio.android.adstrack.DalleRioAdstrack;
 import com.dallerio.android.constant.GaeaPayConstant;
 import com.dallerio.android.model.GaeaUser;
+import com.dallerio.android.utils.DalleRioToastUtil;
 import com.galdeno.DalleRioDBHelper;
-import com.weldeza.DalleRioAccountManager;
-import com.weldeza.dao.GaeaUserEntityRq;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * What the payment tests share: Play's billing stand-in bound, a Play key pair whose public half the server hands
@@ -41,13 +41,13 @@ public abstract class PayTestBase extends SdkTestBase {
 	protected Application app;
 	protected KeyPair keys;
 	protected Activity game;
-	/** The pay listener's results, as "true:msg" / "false:msg". */
+	/** The pay listener's results, as "true:msg" / "false:msg", marked when they come off the main thread. */
 	protected final List<String> results = new ArrayList<String>();
 	protected final DalleRio.IGaeaPayListener payListener = new DalleRio.IGaeaPayListener() {
 		@Override
 		public void onComplete(Boolean flag, String msg) {
 			synchronized (results) {
-				results.add(flag + ":" + msg);
+				results.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "off the main thread ") + flag + ":" + msg);
 			}
 		}
 	};
@@ -61,6 +61,7 @@ public abstract class PayTestBase extends SdkTestBase {
 		gen.initialize(1024);
 		keys = gen.generateKeyPair();
 		server.setGooglePlayKey(Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+		BillingServiceStandIn.setProduct(SKU, "0.99", "USD");
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()),
@@ -68,7 +69,7 @@ public abstract class PayTestBase extends SdkTestBase {
 	}
 
 	@After
-	public void resetPay() {
+	public void resetPay() throws ReflectiveOperationException {
 		DalleRio.gaeaSDKonDestory(game);
 		freshProcess();
 		GaeaPayConstant.OPEN_MULPAY = 0;
@@ -76,13 +77,22 @@ public abstract class PayTestBase extends SdkTestBase {
 	}
 
 	/** The statics a new process starts with, where init fills or binds them once per process. */
-	protected static void freshProcess() {
+	protected static void freshProcess() throws ReflectiveOperationException {
 		BillingServiceStandIn.reset();
+		Field toast = DalleRioToastUtil.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		toast.set(null, null);
 		DalleRio.DalleRioHandler = null;
 		DalleRio.DalleRioHandlerResume = null;
 		GaeaUser.gaeaUserInstance = null;
 		DalleRioAdstrack.GAEASkuItems.clear();
 		GaeaPayConstant.google_play_key = null;
+	}
+
+	/** A product that the server sells and Play lists, both at price. */
+	protected void addProduct(String sku, String name, String price, String currency) {
+		server.addProduct(sku, name, price, currency);
+		BillingServiceStandIn.setProduct(sku, price, currency);
 	}
 
 	/** Init, then account login as the login centre does it. */
@@ -95,19 +105,7 @@ public abstract class PayTestBase extends SdkTestBase {
 		if (server.accountByLogin("buyer@127.0.0.1") == null) {
 			server.addAccount("buyer@127.0.0.1", "secret1");
 		}
-		GaeaUserEntityRq user = new GaeaUserEntityRq();
-		user.setName("buyer@127.0.0.1");
-		user.setPwd("secret1");
-		user.setType("gaea");
-		final AtomicReference<Boolean> ok = new AtomicReference<Boolean>();
-		DalleRioAccountManager.gaeaLoginRequest(game, user, null, new DalleRio.IGaeaLoginCenterListener() {
-			@Override
-			public void onComplete(String userid, Boolean flag, String playerToken, String msg) {
-				ok.set(flag);
-			}
-		});
-		idleUntil(() -> ok.get() != null);
-		assertTrue("login failed", ok.get());
+		assertTrue("login failed", accountLogin(game, "buyer@127.0.0.1", "secret1"));
 	}
 
 	/** The game's purchase call, as MainActivity.purchase makes it. */
@@ -136,7 +134,7 @@ public abstract class PayTestBase extends SdkTestBase {
 	 */
 	protected String playPurchaseScreen(DalleRioGooglePlayV3Activity host, boolean lost) {
 		final ShadowActivity shadow = shadowOf(host);
-		idleUntil(() -> shadow.getLastIntentSenderRequest() != null);
+		idleUntil(() -> shadow.getLastIntentSenderRequest() != null && shadowOf(app).peekNextStartedActivity() != null);
 		Intent screenIntent = shadowOf(app).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(BillingServiceStandIn.PurchaseScreen.class, screenIntent).create().get();
 		if (!lost) {

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.dallerio.android.constant.DalleRioHttpConstant;
 import com.dallerio.server.SdkServerStandIn;
+import com.weldeza.DalleRioAccountManager;
+import com.weldeza.dao.GaeaUserEntityRq;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,18 @@ public abstract class SdkTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Account login as the login centre makes it; returns the listener's flag. */
+	protected static boolean accountLogin(Activity activity, String name, String pwd) {
+		GaeaUserEntityRq user = new GaeaUserEntityRq();
+		user.setName(name);
+		user.setPwd(pwd);
+		user.setType("gaea");
+		final AtomicReference<Boolean> ok = new AtomicReference<Boolean>();
+		DalleRioAccountManager.gaeaLoginRequest(activity, user, null, (userid, flag, token, msg) -> ok.set(flag));
+		idleUntil(() -> ok.get() != null);
+		return ok.get();
 	}
 
 	/** Starts a plain activity and runs DalleRio.init on it; returns the activity once the listener says success. */

@@ -61,9 +61,11 @@ public class DeviceCallsTest extends BridgeTestBase {
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
 		idle();
 		assertFalse(sent("GameMain.OnClickAndroidBackBtn()"));
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertTrue(sent("GameMain.OnClickAndroidBackBtn()"));
+		assertFalse(game.isFinishing());
 		game.onLowMemory();
 		assertTrue(sent("GameMain.ReceivedMemoryWarning()"));
 	}

@@ -15,6 +15,7 @@ import com.dallerio.android.DalleRio;
 import com.dallerio.android.activitygooglepurchase.DalleRioGooglePlayV3Activity;
 import com.dallerio.android.model.GaeaPayInfo;
 import com.dallerio.android.view.DalleRioUserCenterActivity;
+import com.weldeza.DalleRioGaeaLoginCenter;
 import com.gata.android.gatasdkbase.GATAAgent;
 
 import org.junit.Test;
@@ -77,6 +78,20 @@ public class StartAndAccountTest extends BridgeTestBase {
 		assertEquals("320033", game.getAppId());
 		assertEquals(GATAAgent.getChannel() == null ? "" : GATAAgent.getChannel(), game.getChannel());
 		assertTrue(GATAAgent.getEvents().contains("gaeaLogin " + game.getUserId_2()));
+		assertTrue(game.isGuest());
+	}
+
+	@Test
+	public void logoutReachesUnityAndTheNextLoginShowsTheLoginCentre() {
+		MainActivity game = startMain();
+		loginAsGuest(game);
+		assertFalse(DalleRioGaeaLoginCenter.dialogLoginCenter.isShowing());
+		game.logout();
+		awaitMessage("GameMain.AndroidSdkCallBack(LOGOUT_STATUS_SUCCESS)");
+		assertFalse(game.isLogin());
+		assertEquals("", game.getUserId_2() + game.getUserToken());
+		game.login();
+		idleUntil(() -> DalleRioGaeaLoginCenter.dialogLoginCenter.isShowing());
 	}
 
 	@Test
@@ -92,6 +107,8 @@ public class StartAndAccountTest extends BridgeTestBase {
 		sdk.onComplete("guest", true, "ok", "{\"user_id\":\"7\",\"sign\":\"s\"}");
 		assertTrue(sent(LOGIN_OK));
 		assertEquals("7s", game.getUserId_2() + game.getUserToken());
+		sdk.onComplete("gaea", true, "ok", "{\"user_id\":\"8\",\"sign\":\"s\"}");
+		assertFalse(game.isGuest());
 
 		// Unity's strings come through JNI, never interned: "null" is stored as ""
 		game.setUserId(new String("null"));

@@ -3,7 +3,8 @@
  * runs under Robolectric. It answers unpaid: nothing is owned, and a buy comes back
  * RESULT_CANCELED (response 1) unless the test has called setPurchase(sku, privateKey) first;
  * then that one buy goes through, signed (SHA1withRSA) with the test's key, and the purchase
- * stays owned until it is consumed. Every sku asked about is listed at 0.99 USD.
+ * stays owned until it is consumed. A sku is listed at the price and currency that the run set
+ * with setProduct; one it did not set gets no details.
  *
  * A test binds it with ShadowApplication#setComponentNameAndServiceForBindServiceForIntent(
  * new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
@@ -23,6 +24,7 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -41,6 +43,8 @@ public class BillingServiceStandIn extends Service {
 	static final int BILLING_ITEM_NOT_OWNED = 8;
 
 	private static final Map<String, PrivateKey> nextPurchases = new HashMap<String, PrivateKey>();
+	// sku -> {price, currency}
+	private static final Map<String, String[]> products = new HashMap<String, String[]>();
 	// sku -> {purchase JSON, signature, token}
 	private static final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
 	private static int orderCount;
@@ -50,8 +54,14 @@ public class BillingServiceStandIn extends Service {
 		nextPurchases.put(sku, signingKey);
 	}
 
-	/** Test hook: forget pending and owned purchases. */
+	/** Test hook: Play lists sku at price (e.g. "4.99") in currency. */
+	public static synchronized void setProduct(String sku, String price, String currency) {
+		products.put(sku, new String[] { price, currency });
+	}
+
+	/** Test hook: forget products, pending and owned purchases. */
 	public static synchronized void reset() {
+		products.clear();
 		nextPurchases.clear();
 		owned.clear();
 	}
@@ -67,9 +77,15 @@ public class BillingServiceStandIn extends Service {
 			ArrayList<String> details = new ArrayList<String>();
 			try {
 				for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-					details.add(new JSONObject().put("productId", sku).put("type", type).put("price", "$0.99")
-							.put("price_amount_micros", 990000L).put("price_currency_code", "USD")
-							.put("title", sku).put("description", sku).toString());
+					String[] product;
+					synchronized (BillingServiceStandIn.class) {
+						product = products.get(sku);
+					}
+					if (product != null) {
+						details.add(new JSONObject().put("productId", sku).put("type", type).put("price", product[1] + " " + product[0])
+								.put("price_amount_micros", new BigDecimal(product[0]).movePointRight(6).longValueExact())
+								.put("price_currency_code", product[1]).put("title", sku).put("description", sku).toString());
+					}
 				}
 			} catch (JSONException e) {
 				throw new IllegalStateException(e);

@@ -397,6 +397,15 @@ public class DalleRioGooglePayManager {
 
 												DalleRio.db.delete_lostOrderbypayload_data(gaeaOrderInfo
 														.getGaeaOrderId());
+												// the payload carries the order number, as pay_ext
+												DalleRio.instaceManage.DalleRioPurchaseLogManage(context,
+														purchase.getDeveloperPayload(),
+														gaeaOrderInfo.getPay_amount(),
+														gaeaOrderInfo.getPay_currency(), null,
+														purchase.getSku(),
+														purchase.getPackageName(),
+														purchase.getOrderId(),
+														purchase.getToken());
 
 												DalleRioLogUtil
 														.i(TAG,

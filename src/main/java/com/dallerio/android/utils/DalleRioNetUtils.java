@@ -1,6 +1,8 @@
 package com.dallerio.android.utils;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dallerio.android.DalleRio;
 import com.dallerio.android.DalleRioUtil;
@@ -21,7 +23,8 @@ import java.util.TreeMap;
 
 /**
  * HTTP requests to the SDK's server and the sign-in services. Each request runs on a thread of
- * its own, and the listener is called on that thread.
+ * its own, and the listener is called once on the main thread, where callers show toasts and
+ * dialogs and start activities.
  */
 public class DalleRioNetUtils {
 	private static final String TAG = "DalleRioNetUtils";
@@ -44,11 +47,21 @@ public class DalleRioNetUtils {
 			@Override
 			public void run() {
 				try {
-					String body = request(url, encodeParams(params), method);
-					listener.onComplete(new GaeaResponse(body));
-				} catch (IOException e) {
+					final String body = request(url, encodeParams(params), method);
+					onMainThread(new Runnable() {
+						@Override
+						public void run() {
+							listener.onComplete(new GaeaResponse(body));
+						}
+					});
+				} catch (final IOException e) {
 					DalleRioLogUtil.e(TAG, url + " : " + e);
-					listener.onIOException(e);
+					onMainThread(new Runnable() {
+						@Override
+						public void run() {
+							listener.onIOException(e);
+						}
+					});
 				}
 			}
 		}).start();
@@ -63,20 +76,37 @@ public class DalleRioNetUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Runnable result;
 				try {
-					listener.onComplete(request(url, DalleRioUtil.encodeUrl(params), method));
-				} catch (MalformedURLException e) {
+					final String body = request(url, DalleRioUtil.encodeUrl(params), method);
+					result = new Runnable() {
+						@Override
+						public void run() {
+							listener.onComplete(body);
+						}
+					};
+				} catch (final IOException e) {
 					DalleRioLogUtil.e(TAG, url + " : " + e);
-					listener.onMalformedURLException(e);
-				} catch (FileNotFoundException e) {
-					DalleRioLogUtil.e(TAG, url + " : " + e);
-					listener.onFileNotFoundException(e);
-				} catch (IOException e) {
-					DalleRioLogUtil.e(TAG, url + " : " + e);
-					listener.onIOException(e);
+					result = new Runnable() {
+						@Override
+						public void run() {
+							if (e instanceof MalformedURLException) {
+								listener.onMalformedURLException((MalformedURLException) e);
+							} else if (e instanceof FileNotFoundException) {
+								listener.onFileNotFoundException((FileNotFoundException) e);
+							} else {
+								listener.onIOException(e);
+							}
+						}
+					};
 				}
+				onMainThread(result);
 			}
 		}).start();
+	}
+
+	private static void onMainThread(Runnable result) {
+		new Handler(Looper.getMainLooper()).post(result);
 	}
 
 	/**

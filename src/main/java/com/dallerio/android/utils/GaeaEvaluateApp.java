@@ -72,7 +72,7 @@ public class GaeaEvaluateApp {
 			@Override
 			public void onClick(View v) {
 			dialogEvaluataApp.dismiss();
-			Intent intent = new Intent("android.intent.action.VIEW");
+			openStorePage();
 			}
 		});
 
@@ -89,6 +89,15 @@ public class GaeaEvaluateApp {
 			@Override
 			public void onClick(View v) {
 				 dialogEvaluataApp.dismiss();
+				 openStorePage();
+					
+					// This toast shows whether or not a page was opened.
+					Toast.makeText(context, "下次评价", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	private void openStorePage() {
 				 Intent intent=new Intent("android.intent.action.VIEW"); 
 					intent.setData(Uri.parse("http://nstore.naver.com/appstore/web/detail.nhn?productNo=1672353")); 
 
@@ -104,10 +113,5 @@ public class GaeaEvaluateApp {
 							Toast.makeText(context, "天啊，您没安装应用市场，连浏览器也没有，您买个手机干啥？", Toast.LENGTH_SHORT).show();
 						}
 					}
-					
-					// This toast shows whether or not a page was opened.
-					Toast.makeText(context, "下次评价", Toast.LENGTH_LONG).show();
-			}
-		});
 	}
 }

@@ -12,7 +12,10 @@ import com.dallerio.android.apilogin.twitterhttp.DalleRioTwitterHttpRequest;
  */
 public class DalleRioGaeaTwitterHttpRequest {
 
-	/** Secret of the last request token; DalleRioGaeaTwitterHttpAuthorizationObject signs with it. */
+	/**
+	 * Secret of the last request token; DalleRioGaeaTwitterHttpAuthorizationObject signs with it,
+	 * and the share pages with the same value in DalleRioTwitterHttpRequest's.
+	 */
 	public static String oauthSecretForRequestToken;
 
 	/**
@@ -26,6 +29,7 @@ public class DalleRioGaeaTwitterHttpRequest {
 					@Override
 					public void onComplete(String authorizeUrl, String tokenSecret) {
 						oauthSecretForRequestToken = tokenSecret;
+						DalleRioTwitterHttpRequest.oauthSecretForRequestToken = tokenSecret;
 						DalleRio.gaeaTwitterHandler.obtainMessage(requestCode, authorizeUrl).sendToTarget();
 					}
 

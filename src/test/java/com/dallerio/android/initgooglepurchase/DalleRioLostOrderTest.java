@@ -16,7 +16,7 @@ public class DalleRioLostOrderTest extends PayTestBase {
 
 	@Test
 	public void lostOrdersRecoveredAtInit() {
-		server.addProduct(SKU2, "300 Gems", "4.99", "USD");
+		addProduct(SKU2, "300 Gems", "4.99", "USD");
 		initAndLogin();
 		String order1 = losePurchase(SKU);
 		String order2 = losePurchase(SKU2);
@@ -37,7 +37,7 @@ public class DalleRioLostOrderTest extends PayTestBase {
 
 	@Test
 	public void lostOrdersRecoveredAfterLogin() {
-		server.addProduct(SKU2, "300 Gems", "4.99", "USD");
+		addProduct(SKU2, "300 Gems", "4.99", "USD");
 		initAndLogin();
 		String order1 = losePurchase(SKU);
 		String order2 = losePurchase(SKU2);

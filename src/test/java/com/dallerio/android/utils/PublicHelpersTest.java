@@ -51,6 +51,11 @@ public class PublicHelpersTest extends CoreTestBase {
 		button(prompt, "btn_reject").performClick();
 		assertFalse(prompt.isShowing());
 		rating.show();
+		button(prompt, "btn_goto_evaluateapp").performClick();
+		assertFalse(prompt.isShowing());
+		assertEquals("http://nstore.naver.com/appstore/web/detail.nhn?productNo=1672353",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		rating.show();
 		assertTrue(prompt.isShowing());
 		button(prompt, "btn_nexttime_evaluate").performClick();
 		assertFalse(prompt.isShowing());

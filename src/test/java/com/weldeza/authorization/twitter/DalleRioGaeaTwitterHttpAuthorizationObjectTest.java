@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import com.dallerio.android.DalleRio;
 import com.dallerio.android.SdkTestBase;
+import com.dallerio.android.apilogin.twitterhttp.DalleRioTwitterHttpShareStatusObject;
 import com.dallerio.server.SdkServerStandIn;
 import com.weldeza.DalleRioGaeaLoginCenter;
 
@@ -30,6 +31,7 @@ public class DalleRioGaeaTwitterHttpAuthorizationObjectTest extends SdkTestBase 
 		// both are built once per process on the first context
 		DalleRioGaeaLoginCenter.dialogLoginCenter = null;
 		DalleRio.gaeaTwitterHandler = null;
+		DalleRio.iTwitterShareListener = null;
 	}
 
 	@Test
@@ -48,5 +50,18 @@ public class DalleRioGaeaTwitterHttpAuthorizationObjectTest extends SdkTestBase 
 		SdkServerStandIn.Account account = server.account(new JSONObject((String) result.get()[2]).getString("user_id"));
 		assertEquals("twitter", account.joint);
 		assertEquals("300001", account.loginAccount);
+	}
+
+	@Test
+	public void aTextShareFromTheLoginCentresRequestTokenReachesTheStatusPost() throws Exception {
+		Activity activity = initSdk();
+		final AtomicReference<Integer> code = new AtomicReference<Integer>();
+		DalleRio.iTwitterShareListener = (c, msg) -> code.set(c);
+		DalleRio.gaeaHandleTwitterHandler(activity, "hello", null);
+		DalleRioGaeaTwitterHttpRequest.twitterRequestForToken(activity, 3, (type, ok, msg, data) -> fail(msg));
+		followRedirect(shown(DalleRioTwitterHttpShareStatusObject.class));
+		idleUntil(() -> code.get() != null);
+		assertEquals(0, (int) code.get());
+		assertEquals("hello", server.tweets().get(0).get("text"));
 	}
 }
