@@ -46,23 +46,25 @@ public class DalleRioNetUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Runnable result;
 				try {
 					final String body = request(url, encodeParams(params), method);
-					onMainThread(new Runnable() {
+					result = new Runnable() {
 						@Override
 						public void run() {
 							listener.onComplete(new GaeaResponse(body));
 						}
-					});
+					};
 				} catch (final IOException e) {
 					DalleRioLogUtil.e(TAG, url + " : " + e);
-					onMainThread(new Runnable() {
+					result = new Runnable() {
 						@Override
 						public void run() {
 							listener.onIOException(e);
 						}
-					});
+					};
 				}
+				onMainThread(result);
 			}
 		}).start();
 	}
@@ -194,20 +196,24 @@ public class DalleRioNetUtils {
 				}
 			}
 			// a 404 throws FileNotFoundException here, other HTTP errors IOException
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					body.write(buffer, 0, n);
-				}
-				return body.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return readBody(conn.getInputStream());
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	/** Reads the stream to its end as UTF-8 text, and closes it. */
+	public static String readBody(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				body.write(buffer, 0, n);
+			}
+			return body.toString("UTF-8");
+		} finally {
+			in.close();
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.dallerio.android.apilogin.facebookhttp;
 
 import com.dallerio.android.utils.DalleRioLogUtil;
+import com.dallerio.android.utils.DalleRioNetUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,20 +47,7 @@ public class DalleRioHttpsUtil {
 				}
 			}
 			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in == null) {
-				return "";
-			}
-			try {
-				ByteArrayOutputStream reply = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					reply.write(buffer, 0, n);
-				}
-				return reply.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return in == null ? "" : DalleRioNetUtils.readBody(in);
 		} catch (IOException e) {
 			DalleRioLogUtil.e(TAG, method + " failed: " + e);
 			return "";
