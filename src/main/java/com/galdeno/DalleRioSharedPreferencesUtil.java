@@ -465,8 +465,8 @@ public class DalleRioSharedPreferencesUtil {
 	public static void setGaeaOrderList(Context context, List<GaeaPayInfo> dataList) {
 		Log.i(TAG, "缓存服务器返回的订单号List");
 		Editor edit = getSharedPreferences(context).edit();
-		// A null or empty list is not written, so the previously stored list stays as it was.
-		if (dataList != null && dataList.size() > 0) {
+		// A null list is not written, so the previously stored list stays as it was.
+		if (dataList != null) {
 			Gson gson = new Gson();
 			// 转换成json数据，再保存
 			String strJson = gson.toJson(dataList);
@@ -519,6 +519,7 @@ public class DalleRioSharedPreferencesUtil {
 				if (dataList.get(i).getGaeaOrder().equals(gaeaPayInfo.getGaeaOrder())) {
 					Log.i(TAG, "移除服务器返回的订单号List ===> " + i);
 					dataList.remove(i);
+					i--;
 				}
 			}
 			setGaeaOrderList(context, dataList);

@@ -24,6 +24,8 @@ public class DalleRioGaeaLogout {
 	public static void logout(Context context, DalleRio.ILogoutListener Logout_Listener) {
 		DalleRio.db.delete_gaeaaccount();
 		DalleRio.db.delete_gaeaaccountTwice();
+		// an earlier logout's values must not decide this one
+		logout_type = logout_name = logout_pwd = null;
 
 		try {
 

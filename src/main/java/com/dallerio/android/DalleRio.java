@@ -932,6 +932,8 @@ public class DalleRio extends Activity {
 		// The account row is deleted first, then the table is read back and its values land in the
 		// static logout fields.
 		db.delete_account();//削除自动登录时间表中的数据
+		// an earlier logout's values must not decide this one
+		logout_type = logout_name = logout_pwd = null;
 
 		try {
 			db_account=db.select_account_Cursor();//校表是否有数据

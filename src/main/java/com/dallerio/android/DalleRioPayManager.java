@@ -36,8 +36,8 @@ public class DalleRioPayManager {
      */
     static GaeaGooglePaymentListioner mGaeaGooglePaymentListioner;
     /**
-     * Read by gaeaCreateOrderRequest's callbacks when they fire, so they go to whichever listener
-     * was set last.
+     * The last gaeaCreateOrderRequest caller's listener. Each request's callbacks use the listener
+     * of their own call.
      */
     static GaeaCreateOrderListioner mGaeaCreateOrderListioner;
 
@@ -77,8 +77,6 @@ public class DalleRioPayManager {
      * 游戏方服务器生成订单接口，gaea平台需要根据该订单号完成谷歌订单号验单！！！
      */
     public static void gaeaCreateOrderRequest(final Context context, GaeaPayInfo gaeaPayInfo,@Nullable GaeaCreateOrderListioner gaeaCreateOrderListioner) {
-        // The callbacks below use this static field, not the argument, so the last caller's
-        // listener receives the result.
         mGaeaCreateOrderListioner = gaeaCreateOrderListioner;
         DalleRioUtil.showProgressDialog(DalleRioStringUtil.resIdtoString(context, "loading"));
 
@@ -96,6 +94,8 @@ public class DalleRioPayManager {
 
         DalleRioNetUtils.asyncRequest(GameURL.getCreateOrderURL(), DalleRioNetUtils.signParam(params), "POST",
                 new DalleRioNetUtils.IRequestListener() {
+                    // this call's listener, over the static one a later call replaces
+                    final GaeaCreateOrderListioner mGaeaCreateOrderListioner = gaeaCreateOrderListioner;
                     @Override
                     public void onComplete(GaeaResponse jsonObject) {
                         Message msg = new Message();
@@ -117,11 +117,11 @@ public class DalleRioPayManager {
                                 // The order number is stored globally before the listener runs, so
                                 // code called from onSuccess can already read it.
                                 GaeaPayConstant.gaeaOrderID = json.getString("orderNo");
-                                mGaeaCreateOrderListioner.onSuccess(messageStr, json.getString("orderNo"));
+                                if (mGaeaCreateOrderListioner != null) mGaeaCreateOrderListioner.onSuccess(messageStr, json.getString("orderNo"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 DalleRioLogUtil.i(TAG, e.getMessage());
-                                mGaeaCreateOrderListioner.onFail(e.getMessage());
+                                if (mGaeaCreateOrderListioner != null) mGaeaCreateOrderListioner.onFail(e.getMessage());
                                 // The early return skips the dismiss at the end, so the dialog has
                                 // to be closed here.
                                 DalleRioUtil.dismissProgressDialog();
@@ -129,7 +129,7 @@ public class DalleRioPayManager {
                             }
                         } else {
                             DalleRioLogUtil.i(TAG, messageStr);
-                            mGaeaCreateOrderListioner.onFail(messageStr);
+                            if (mGaeaCreateOrderListioner != null) mGaeaCreateOrderListioner.onFail(messageStr);
                         }
                         // Reached on success and on a non-zero code, after the listener has
                         // returned.
@@ -143,7 +143,7 @@ public class DalleRioPayManager {
                     public void onIOException(IOException e) {
 
                         // Network failures report a fixed text, not the exception message.
-                        mGaeaCreateOrderListioner.onFail("发生未知错误！");
+                        if (mGaeaCreateOrderListioner != null) mGaeaCreateOrderListioner.onFail("发生未知错误！");
                         DalleRioUtil.dismissProgressDialog();
 
                     }
@@ -190,7 +190,7 @@ public class DalleRioPayManager {
                         // server message.
                         if (codeStr == 0) {
                             try {
-                                mGaeaGooglePaymentListioner.onSuccess(jsonObject.getMessageCN());
+                                if (mGaeaGooglePaymentListioner != null) mGaeaGooglePaymentListioner.onSuccess(jsonObject.getMessageCN());
                             } catch (Exception e) {
                                 // a failing onFail callback is reported once more
                                 try {
@@ -205,7 +205,7 @@ public class DalleRioPayManager {
                             // If onFail itself throws, it is called again with that exception's
                             // message.
                             try {
-                                mGaeaGooglePaymentListioner.onFail(jsonObject.getMessageCN());
+                                if (mGaeaGooglePaymentListioner != null) mGaeaGooglePaymentListioner.onFail(jsonObject.getMessageCN());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 mGaeaGooglePaymentListioner.onFail(e.getMessage());
@@ -219,7 +219,7 @@ public class DalleRioPayManager {
                     public void onIOException(IOException e) {
                         // Called outside any try block, so an exception from the listener leaves
                         // this callback.
-                        mGaeaGooglePaymentListioner.onFail("发生未知错误！");
+                        if (mGaeaGooglePaymentListioner != null) mGaeaGooglePaymentListioner.onFail("发生未知错误！");
                     }
 
 

@@ -189,8 +189,7 @@ public class GaeaConfig {
 
 			if(jsonObject == null || !(jsonObject instanceof JSONObject)) {
 
-				// Returns without calling the listener, so a null input gives the caller no
-				// onComplete at all.
+				initCallbackListener.onComplete(false, "Init fail");
 				return ;
 			}
 
@@ -207,11 +206,7 @@ public class GaeaConfig {
 						if (!gaea_notice.isNull("open")) {
 							String openString = gaea_notice.getString("open");
 							DalleRioLogUtil.i(TAG, "gaea_notice ===> "+openString);
-							if (openString != null && openString.equals("1")) {
-								// Only ever set to true here. A later call with "open" other than
-								// "1" leaves it true.
-								bannerVisible = true;
-							}
+							bannerVisible = openString != null && openString.equals("1");
 						}
 						if (!gaea_notice.isNull("close_disable")) {
 							// The value is read as a string and parsed, so both "1" and 1 are
@@ -592,6 +587,7 @@ public class GaeaConfig {
 					JSONObject version_obj = jsonObject.getJSONObject("gaea_version");
 					if (version_obj.has("latest_version")) {
 						DalleRioAdstrack.latest_version = version_obj.getString("latest_version");
+						latestVersion = DalleRioAdstrack.latest_version;
 						DalleRioLogUtil.i(TAG, "latest_version:" + DalleRioAdstrack.latest_version);
 					}
 
@@ -608,6 +604,7 @@ public class GaeaConfig {
 					if (!version_obj.isNull("forced_update")) {
 						try {
 							DalleRioAdstrack.forced_update = version_obj.getString("forced_update");
+							forcedUpdate = "0".equals(DalleRioAdstrack.forced_update);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

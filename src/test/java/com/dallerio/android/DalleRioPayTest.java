@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -12,6 +13,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.dallerio.android.activitygooglepurchase.DalleRioGooglePlayV3Activity;
 import com.dallerio.android.constant.GaeaPayConstant;
 import com.dallerio.android.googleinapp.purchasefile.DalleRioPurchaseLogSaveToFile;
+import com.dallerio.android.model.GaeaPayInfo;
 import com.dallerio.android.mycard.DalleRioMyCardPayActivity;
 import com.dallerio.android.utils.GaeaPreventLostOrders;
 import com.dallerio.server.SdkServerStandIn;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.security.KeyPairGenerator;
@@ -128,6 +131,17 @@ public class DalleRioPayTest extends PayTestBase {
 		playPurchaseScreen(verifying, false);
 		assertTrue(awaitResult().startsWith("false:"));
 		assertEquals(2, lostOrderRows());
+	}
+
+	@Test
+	public void anOrderWithoutAListenerStillClosesItsLoading() {
+		initAndLogin();
+		GaeaPayInfo info = new GaeaPayInfo();
+		info.setProductCode(SKU);
+		DalleRioPayManager.gaeaCreateOrderRequest(game, info, null);
+		idleUntil(() -> server.orders().size() == 1 && server.orders().get(0).orderNo.equals(GaeaPayConstant.gaeaOrderID));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

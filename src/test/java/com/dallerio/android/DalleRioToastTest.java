@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dallerio.android.utils.*;
@@ -34,6 +36,26 @@ public class DalleRioToastTest extends CoreTestBase {
 		// from any thread, through the init activity
 		new Thread(() -> DalleRioToastUtil.ShowLongInfo("third")).start();
 		idleUntil(() -> "third".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aToastKeepsItsPlacementAndOneStillPendingDiesWithTheSdk() {
+		Activity activity = initSdk();
+		GaeaZKGaeaToast placed = GaeaZKGaeaToast.makeZKToast(activity, "placed");
+		placed.setShowGravity(Gravity.BOTTOM);
+		placed.setY(40);
+		placed.show(1000);
+		shadowOf(getMainLooper()).idle();
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) findText(activity, "placed").getRootView().getLayoutParams();
+		assertEquals(Gravity.BOTTOM, at.gravity);
+		assertEquals(40, at.y);
+
+		GaeaZKGaeaToast.makeZKToast(activity, "late").showDelayed(1000, 500);
+		GaeaZKToast.makeZKToast(activity, "late too").showDelayed(1000, 500);
+		DalleRio.gaeaSDKonDestory(activity);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(findText(activity, "late"));
+		assertNull(findText(activity, "late too"));
 	}
 
 	@Test

@@ -38,6 +38,8 @@ public class DalleRioUpdateTest extends CoreTestBase {
 	public void forcedUpdateCannotBeDismissedAndACurrentVersionIsLeftAlone() {
 		server.setLatestVersion("99", "com.norravex.sh", "com.android.vending", "0");
 		startedUpdate(initSdk());
+		assertTrue(GaeaConfig.isForcedUpdate());
+		assertEquals("99", GaeaConfig.getLatestVersion());
 		MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
 		assertFalse(shadowOf(prompt).isCancelable());
 		assertNotEquals(View.VISIBLE, prompt.getActionButton(DialogAction.NEGATIVE).getVisibility());

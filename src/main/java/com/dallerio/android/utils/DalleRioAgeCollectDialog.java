@@ -17,7 +17,7 @@ import com.dallerio.android.DalleRio;
 
 /**
  * Age group selection dialog. All state is static, so one dialog is shared. It is built with the
- * first context it receives and reused on later calls, even when they pass another context.
+ * context it receives and reused on later calls with the same context.
  */
 public class DalleRioAgeCollectDialog {
 	private static final String TAG = "GaeaGameageGroupCollectDialog";
@@ -95,6 +95,10 @@ public class DalleRioAgeCollectDialog {
 	 * agegroup selection dialog
 	 */
 	public static void showAgreementDialog(Context context, OnClickListener clcik) {
+		// a dialog built for another activity can't show in this one's window
+		if (DalleRioAgeCollectDialog.context != context) {
+			ageGroupCollectDialog = null;
+		}
 		// Stored so the click handlers can open the follow-up dialog with the same context.
 		DalleRioAgeCollectDialog.context = context;
 		

@@ -74,11 +74,11 @@ public class DalleRioHandlerManageUtil {
                         case 3: {
                             // dismiss the loading dialog automatically after 10 seconds
                             Message pd_msg = new Message();
-                            // The auto-dismiss is queued before the dialog is built and earlier
-                            // pending ones are not removed. A dialog shown at 5 s after a show at
-                            // 0 s is closed by the first message at 10 s, only 5 s after it
-                            // appeared.
+                            // The auto-dismiss is queued before the dialog is built; an earlier
+                            // show's pending one is removed, so each dialog gets its full 10 s.
+                            DalleRio.DalleRioHandler.removeMessages(4, TAG);
                             pd_msg.what = 4;
+                            pd_msg.obj = TAG;
                             DalleRio.DalleRioHandler.sendMessageDelayed(pd_msg, 10000L);
                             DalleRioLogUtil.i(TAG, "ProgressDialogShow");
                             try {

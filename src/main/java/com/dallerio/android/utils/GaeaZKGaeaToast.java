@@ -125,27 +125,27 @@ public class GaeaZKGaeaToast {
     }
 
     public static GaeaZKGaeaToast makeZKToast(Context context, String message) {
-        return makeZKToast(context, message, -1, -1, null);
+        return makeZKToast(context, message, 0, 0, null);
     }
 
     /**
-     * Shows after no delay, centered, with default x/y offsets. Gravity 0 and offsets of -1 mean
-     * "keep the default".
+     * Shows after no delay. Without a gravity or offsets, the ones set on this toast
+     * (setShowGravity, setX, setY) are used.
      */
     public void show(int durationMillis) {
-        this.show(durationMillis, 0, 0, -1, -1);
+        this.show(durationMillis, 0, messageGravity, x, y);
     }
 
     public void show(int durationMillis, int gravity) {
-        this.show(durationMillis, 0, gravity, -1, -1);
+        this.show(durationMillis, 0, gravity, x, y);
     }
 
     public void showDelayed(int durationMillis, int delayedMillis) {
-        this.show(durationMillis, delayedMillis, 0, -1, -1);
+        this.show(durationMillis, delayedMillis, messageGravity, x, y);
     }
 
     public void showDelayed(int durationMillis, int delayedMillis, int gravity) {
-        this.show(durationMillis, delayedMillis, gravity, -1, -1);
+        this.show(durationMillis, delayedMillis, gravity, x, y);
     }
 
     public void showDelayed(int durationMillis, int delayedMillis, int gravity, int x, int y) {
@@ -321,6 +321,8 @@ public class GaeaZKGaeaToast {
             isShowing = false;
         }
 
+        // a show still pending would find no context or window
+        mHandler.removeCallbacksAndMessages(null);
         mContext = null;
         windowManager = null;
         popToastView = null;

@@ -181,27 +181,26 @@ public class GaeaZKToast {
 	}
 
 	public static GaeaZKToast makeZKToast(Context context, String strMessge){
-		return makeZKToast(context, strMessge, -1, -1, null);
+		return makeZKToast(context, strMessge, 0, 0, null);
 	}
 
 	/**
-	 * Gravity 0 replaces any gravity set earlier, and the window then falls back to
-	 * Gravity.CENTER. x and y of -1 leave the offsets at 0.
+	 * Without a gravity or offsets, the ones set on this toast (setShowGravity, setX, setY) are used.
 	 */
 	public void show( int durationMillis) {
-		show(durationMillis, 0,0, -1, -1);
+		show(durationMillis, 0, messageGravity, x, y);
 	}
 
     public void show(int durationMillis,int gravity) {
-        show(durationMillis, 0, gravity, -1, -1);
+        show(durationMillis, 0, gravity, x, y);
     }
 
 	public void showDelayed(int durationMillis, int delayedMillis) {
-		show(durationMillis, delayedMillis, 0, -1, -1);
+		show(durationMillis, delayedMillis, messageGravity, x, y);
 	}
 
 	public void showDelayed(int durationMillis, int delayedMillis, int gravity) {
-		show(durationMillis, delayedMillis, gravity, -1, -1);
+		show(durationMillis, delayedMillis, gravity, x, y);
 	}
 
 
@@ -449,8 +448,7 @@ public class GaeaZKToast {
      */
     public static void onDestroy(){
         DalleRioLogUtil.i(TAG, "onDestroy");
-        // removeViewImmediate finishes removal before the references below are dropped. A pending
-        // rDismissToast then finds nulls and only resets isShowing.
+        // removeViewImmediate finishes removal before the references below are dropped.
         if(isShowing) {
             if (windowManager != null) {
                 if (Build.VERSION.SDK_INT > 18) {
@@ -467,6 +465,8 @@ public class GaeaZKToast {
             isShowing = false;
         }
 
+        // a show still pending would find no context or window
+        mHandler.removeCallbacksAndMessages(null);
         mContext = null;
         windowManager = null;
         popToastView = null;

@@ -13,7 +13,9 @@ import android.widget.Button;
 
 import com.afollestad.materialdialogs.*;
 import com.dallerio.android.CoreTestBase;
+import com.dallerio.android.model.GaeaPayInfo;
 import com.dallerio.server.SdkServerStandIn;
+import com.galdeno.DalleRioSharedPreferencesUtil;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -100,6 +102,21 @@ public class PublicHelpersTest extends CoreTestBase {
 		assertEquals("Under 16", ask.getTitleView().getText().toString());
 		ask.getActionButton(DialogAction.POSITIVE).performClick();
 		assertEquals("[3 More than 20 years old, 1 Under 16 years old]", results.toString());
+
+		// another activity gets a dialog in its own window
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		DalleRioAgeCollectDialog.showAgreementDialog(next, null);
+		assertSame(next, ((ContextWrapper) DalleRioAgeCollectDialog.ageGroupCollectDialog.getContext()).getBaseContext());
+	}
+
+	@Test
+	public void aRemovedOrderStaysRemoved() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GaeaPayInfo order = new GaeaPayInfo();
+		order.setGaeaOrder("o1");
+		DalleRioSharedPreferencesUtil.setGaeaOrderList(activity, new ArrayList<GaeaPayInfo>(Arrays.asList(order)));
+		DalleRioSharedPreferencesUtil.removeGaeaOrderList(activity, order);
+		assertTrue(DalleRioSharedPreferencesUtil.getGaeaOrderList(activity).isEmpty());
 	}
 
 	@Test
