@@ -359,6 +359,7 @@ public class DalleRioAccountManager {
                         if (gaealoginCenterListener != null) {
                             gaealoginCenterListener.onComplete(jointLoginType, false, e.getMessage(), "");
                         }
+                        DalleRioUtil.dismissProgressDialog();
                         return;
                     }
                 } else {

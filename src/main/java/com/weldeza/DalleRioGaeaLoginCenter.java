@@ -3,6 +3,7 @@ package com.weldeza;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -179,11 +180,11 @@ public class DalleRioGaeaLoginCenter {
 	}
 
 	/**
-	 * The dialog is built once and reused. Only the back button, icons and column count are redone
-	 * on each call. icon must already be filled by initData.
+	 * The dialog is built once per context and reused. Only the back button, icons and column count
+	 * are redone on each call. icon must already be filled by initData.
 	 */
 	private static void initGaeaLoginCenter(final Context context, boolean showBack) {
-		if (dialogLoginCenter == null) {
+		if (dialogLoginCenter == null || ((ContextWrapper) dialogLoginCenter.getContext()).getBaseContext() != context) {
 			dialogLoginCenter = new MainDialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
 
 			// The dialog is not cancelable, so back never simply dismisses it. The key listener

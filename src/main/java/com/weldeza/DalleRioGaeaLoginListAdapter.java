@@ -112,6 +112,9 @@ public class DalleRioGaeaLoginListAdapter extends BaseAdapter {
 					handler.sendMessage(msg);
 				}
 			});
+		} else {
+			holder.textView.setOnClickListener(null);
+			holder.imageView.setOnClickListener(null);
 		}
 
 		return convertView;

@@ -3,6 +3,7 @@ package com.weldeza;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -27,8 +28,8 @@ import com.dallerio.android.utils.DalleRioStringUtil;
 import com.dallerio.android.view.MainDialog;
 
 /**
- * All state is static, so there is one shared dialog and one pair of checkbox flags for the whole
- * process, whatever context shows it.
+ * All state is static, so there is one shared dialog (built again for a new context) and one pair
+ * of checkbox flags for the whole process.
  */
 public class DalleRioUserAgreementPolicyDialog {
 
@@ -90,9 +91,9 @@ public class DalleRioUserAgreementPolicyDialog {
     private static void initGaeaLoginCenter(Context context) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The dialog is created once, with the first context and style, and reused afterwards. The
-        // content view below is set again on every show, so every view field is looked up again.
-        if (userAgreementDialog == null) {
+        // The dialog is created once per context and reused afterwards. The content view below is
+        // set again on every show, so every view field is looked up again.
+        if (userAgreementDialog == null || ((ContextWrapper) userAgreementDialog.getContext()).getBaseContext() != context) {
             userAgreementDialog = new MainDialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));//创建Dialog并设置样式主题
         }
         // Back and outside taps cannot dismiss it. The user has to agree, or leave through the

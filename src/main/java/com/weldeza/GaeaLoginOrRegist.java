@@ -1,6 +1,7 @@
 package com.weldeza;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Handler;
@@ -89,9 +90,9 @@ import java.util.Map;
 	 */
 	private static void initGaeaLoginCenter(final Context context) {
 		DalleRio.verify_Language();
-		// The dialog is created only on the first call. Later calls reuse it and set its content
-		// view again, so the widget fields below always point at the newest views.
-		if (dialogLoginCenter == null) {
+		// The dialog is created once per context. Later calls reuse it and set its content view
+		// again, so the widget fields below always point at the newest views.
+		if (dialogLoginCenter == null || ((ContextWrapper) dialogLoginCenter.getContext()).getBaseContext() != context) {
 			dialogLoginCenter = new MainDialog(context,
 					context.getResources().getIdentifier(
 							"Translucent_NoTitle", "style",

@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,18 +29,24 @@ import com.dallerio.android.utils.DalleRioRhelperUtil;
 import com.dallerio.android.constant.GameURL;
 import com.dallerio.server.SdkServerStandIn;
 import com.galdeno.DalleRioSharedPreferencesUtil;
+import com.weldeza.authorization.DalleRioMissPwdDialog;
 import com.weldeza.dao.DalleRioPerson;
+import com.weldeza.dao.GaeaAccountEntity;
+import com.weldeza.dao.GaeaAccountRs;
 import com.weldeza.login_new.GaeaLoginCenterTwice;
 import com.weldeza.login_new.WeldeZaRegist;
 import com.weldeza.notice.DalleRioGaeaLoginNotice;
+import com.weldeza.util.DalleRioDialogUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -438,5 +448,66 @@ public class LoginCenterTest extends SdkTestBase {
 		tapLogo(DalleRioGaeaLoginCenter.GAEALOGO);
 		assertTrue(account().isShowing());
 		shown(account(), "btn_zc_registorlogin");
+	}
+
+	@Test
+	public void loginScreensOpenedFromANewActivityAreBuiltOnIt() {
+		start(true);
+		for (int n = 0; n < 2; n++) {
+			ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+			Activity a = controller.get();
+			List<Dialog> dialogs = new ArrayList<Dialog>();
+			DalleRio.showGaeaLoginCenter(a, listener);
+			idle();
+			dialogs.add(DalleRioGaeaLoginCenter.dialogLoginCenter);
+			tapLogo(DalleRioGaeaLoginCenter.GAEALOGO);
+			dialogs.add(account());
+			DalleRioUserAgreementPolicyDialog.showAgreementDialog(a, null);
+			dialogs.add(DalleRioUserAgreementPolicyDialog.userAgreementDialog);
+			DalleRioDialogUtils.getInstance().showExitDialog(a);
+			dialogs.add(ShadowDialog.getLatestDialog());
+			GaeaLoginOrRegist.gaeaLoginOrRegist(a, listener, true);
+			dialogs.add(GaeaLoginOrRegist.dialogLoginCenter);
+			shown(GaeaLoginOrRegist.dialogLoginCenter, "tv_zc_forgotpsw").performClick();
+			dialogs.add(DalleRioMissPwdDialog.dialogMissPsw);
+			for (Dialog d : dialogs) {
+				assertSame(a, ((ContextWrapper) d.getContext()).getBaseContext());
+			}
+			controller.destroy();
+		}
+	}
+
+	@Test
+	public void aRecycledRowOfTypeOtherTakesNoTaps() {
+		start(true);
+		ArrayList<DalleRioPerson> people = new ArrayList<DalleRioPerson>();
+		for (String type : new String[] { "gaea", "other", "gaea" }) {
+			DalleRioPerson p = new DalleRioPerson();
+			p.setType(type);
+			people.add(p);
+		}
+		Handler handler = new Handler(Looper.getMainLooper());
+		DalleRioGaeaLoginListAdapter adapter = new DalleRioGaeaLoginListAdapter(act, handler, people);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		row.findViewById(id("et_xlitem_username")).performClick();
+		row.findViewById(id("im_xlitem_delete")).performClick();
+		assertFalse(handler.hasMessages(1) || handler.hasMessages(2));
+	}
+
+	@Test
+	public void anAccountAnswerKeepsItsDataThroughAParcel() {
+		GaeaAccountRs rs = new GaeaAccountRs();
+		rs.retCode = "0";
+		rs.data = new GaeaAccountEntity();
+		rs.data.guid = "7";
+		rs.data.loginToken = "token7";
+		Parcel parcel = Parcel.obtain();
+		rs.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		GaeaAccountRs back = GaeaAccountRs.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertEquals("0", back.retCode);
+		assertEquals("7", back.data.guid);
+		assertEquals("token7", back.data.loginToken);
 	}
 }

@@ -1,6 +1,7 @@
 package com.weldeza.authorization;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.text.Html;
@@ -73,7 +74,7 @@ public class DalleRioMissPwdDialog {
 
     private static void initGaeaLoginCenter(final Context context) {
         DalleRio.verify_Language();
-        if (dialogMissPsw == null) {
+        if (dialogMissPsw == null || ((ContextWrapper) dialogMissPsw.getContext()).getBaseContext() != context) {
             dialogMissPsw = new MainDialog(context,
                     context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
         }

@@ -13,14 +13,15 @@ public class GaeaAccountRs implements Parcelable {
 		return 0;
 	}
 	/**
-	 * Writes retCode, retMsg and retCn in that order, and createFromParcel reads exactly these
-	 * three back, so both lists must change together.
+	 * Writes retCode, retMsg, retCn and data in that order, and createFromParcel reads exactly these
+	 * four back, so both lists must change together.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(retCode);
 		dest.writeString(retMsg);
 		dest.writeString(retCn);
+		dest.writeParcelable(data, flags);
 	}
 	public static final Parcelable.Creator<GaeaAccountRs> CREATOR = new Creator<GaeaAccountRs>() {  
   
@@ -31,6 +32,7 @@ public class GaeaAccountRs implements Parcelable {
             dalleRioGuestAccountRs.retCode = source.readString();
             dalleRioGuestAccountRs.retMsg = source.readString();
             dalleRioGuestAccountRs.retCn = source.readString();
+            dalleRioGuestAccountRs.data = source.readParcelable(GaeaAccountEntity.class.getClassLoader());
             return dalleRioGuestAccountRs;  
         }  
   

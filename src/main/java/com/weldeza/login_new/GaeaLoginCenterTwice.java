@@ -181,6 +181,8 @@ public class GaeaLoginCenterTwice {
 			DalleRioLogUtil.i(TAG, "TABLE_NAME_GAEA_ACCOUNT 表中数据");
 			
 			initPopuWindowDatas(cursorPopuWindow);
+			if (cursorPopuWindow != null)
+				cursorPopuWindow.close();
 			
 			Cursor cursor = DalleRio.db.select_gaeaaccountTwice_Cursor() ;
 			
@@ -206,6 +208,8 @@ public class GaeaLoginCenterTwice {
 					DalleRioLogUtil.d(TAG, "initData() editText_userid:" + editText_userid);
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 			
 			userName.setText(person_nick);
 			

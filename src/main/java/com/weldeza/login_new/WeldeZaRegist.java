@@ -2,6 +2,7 @@ package com.weldeza.login_new;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.text.Html;
@@ -90,8 +91,8 @@ public class WeldeZaRegist {
      */
 	public void gaeaLoginOrRegist(
 			Context context, DalleRio.IGaeaLoginCenterListener igaeaLoginCenterListener, Boolean isFirstLogin) {
-		// The listener and context are replaced on every call, but the dialog is built only on the
-		// first call, so it stays bound to the first context.
+		// The listener and context are replaced on every call; the dialog is built again only when
+		// the context changes.
 		this.igaeaLoginCenterListener = igaeaLoginCenterListener;
 		mContext = context;
 
@@ -116,9 +117,10 @@ public class WeldeZaRegist {
 		// 校验语言
 		DalleRio.verify_Language();
 
-		// The dialog, key listener, root layout and back-button listener are created once and
-		// reused by later calls.
-		if (dialogLoginCenter == null) {
+		// The dialog, key listener, root layout and back-button listener are created once per
+		// context and reused by later calls.
+		if (dialogLoginCenter == null || ((ContextWrapper) dialogLoginCenter.getContext()).getBaseContext() != mContext) {
+			loginRegistContent = forgetContent = loginTwiceContent = null;
 			// 创建Dialog
 			dialogLoginCenter = new MainDialog(mContext, mContext.getResources().getIdentifier("Translucent_NoTitle","style", mContext.getPackageName()));
 			// 设置点击dialog之外不消失

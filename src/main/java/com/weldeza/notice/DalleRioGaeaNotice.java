@@ -67,7 +67,7 @@ public class DalleRioGaeaNotice {
    		//创建LayoutParams对象
    		final WindowManager.LayoutParams mWindowManagerParams = new WindowManager.LayoutParams();
 
-		mWindowManagerParams.type = -1;
+		mWindowManagerParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		mWindowManagerParams.alpha = 0.8f;
 		mWindowManagerParams.gravity = Gravity.CENTER;
 		mWindowManagerParams.x = 0;

@@ -1,6 +1,7 @@
 package com.weldeza.util;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dallerio.android.utils.DalleRioRhelperUtil;
@@ -17,7 +18,7 @@ public class DalleRioDialogUtils {
 	}
 	
 	public void showExitDialog(Context ctx) {
-    	if (exitDialog == null) {
+    	if (exitDialog == null || ((ContextWrapper) exitDialog.getContext()).getBaseContext() != ctx) {
     		int iconId = DalleRioRhelperUtil.getDrawableResIDByName(ctx, "com_dallerio_gaea_icon");
     		exitDialog = new MaterialDialog.Builder(ctx)
             .iconRes(iconId)

@@ -20,6 +20,7 @@ public class DalleRioGaeaGetUserInfoFromSina {
 		url = url+"?"+params;
 		String jsonStr = DalleRioHttpsUtil.HttpsGet(url);
 		DalleRioLogUtil.i(TAG, jsonStr);
+		screen_name = null;
 		try{
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			screen_name = jsonObject.getString("screen_name");

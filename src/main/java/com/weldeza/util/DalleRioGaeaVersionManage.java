@@ -65,6 +65,8 @@ public class DalleRioGaeaVersionManage{
 			String[] clientParts = null;
 			int j = 0;
 			int k = 0;
+			map_latest_version.clear();
+			map_ClientVersion.clear();
 			//解析 latest_version
 			if (latest_version.contains(".")) {
 				s1 = new String(latest_version);
@@ -277,8 +279,7 @@ public class DalleRioGaeaVersionManage{
 				DalleRioUtil.showProgressDialog(null);
 				Uri uri = Uri.parse("market://details?id=" + DalleRioAdstrack.down_url);
 				Intent intent = new Intent("android.intent.action.VIEW", uri);
-				// With an empty marketPkg, no intent is started. The progress dialog is only shown
-				// and then dismissed.
+				// With an empty marketPkg, the intent goes to whichever app handles market links.
 				if (!TextUtils.isEmpty(DalleRioAdstrack.marketPkg)) {
 					if (DalleRioUtil.checkApkExist(context, DalleRioAdstrack.marketPkg)) {
 						intent.setPackage(DalleRioAdstrack.marketPkg);
@@ -304,6 +305,9 @@ public class DalleRioGaeaVersionManage{
 							}
 						});
 					}
+				} else {
+					intent.addFlags(268435456);
+					((Activity) context).startActivity(intent);
 				}
 				DalleRioUtil.dismissProgressDialog();
 			}

@@ -35,6 +35,15 @@ public class DalleRioUpdateTest extends CoreTestBase {
 	}
 
 	@Test
+	public void withNoStorePackageConfirmingOpensTheMarketLink() {
+		server.setLatestVersion("99", "com.norravex.sh", "", "1");
+		GaeaUpdateVersionActivity update = startedUpdate(initSdk());
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		Intent store = shadowOf(update).getNextStartedActivity();
+		assertEquals("market://details?id=com.norravex.sh", store.getDataString());
+	}
+
+	@Test
 	public void forcedUpdateCannotBeDismissedAndACurrentVersionIsLeftAlone() {
 		server.setLatestVersion("99", "com.norravex.sh", "com.android.vending", "0");
 		startedUpdate(initSdk());
