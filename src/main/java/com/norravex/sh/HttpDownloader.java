@@ -134,13 +134,18 @@ public class HttpDownloader extends Thread {
 				// 必須重新建立連線
 				if (isHttps) {
 					HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
+					https.setSSLSocketFactory(new MySSLSocketFactory(https.getSSLSocketFactory()));
 					httpURLConnection = https;
 				} else {
 					httpURLConnection = (HttpURLConnection) url.openConnection();
 				}
+				httpURLConnection.setReadTimeout(10 * 1000);
 				httpURLConnection.setRequestProperty("Range",
 						new StringBuilder().append("bytes=").append(downloadedSize).append("-").toString());
 				httpURLConnection.connect();
+				// A server that ignores the range answers 200 with the whole file, which then
+				// replaces the partial one.
+				if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) downloadedSize = 0;
 
 			} else {
 				// 檔案不存在 創建新的但必須先刪除不完整或舊有的檔案
@@ -152,11 +157,14 @@ public class HttpDownloader extends Thread {
 			}
 
 			// Append mode puts resumed bytes after the existing ones; a new file was just created
-			// empty.
-			fos = new FileOutputStream(file, true);
+			// empty, and a whole-file answer to a resume overwrites the partial one.
+			fos = new FileOutputStream(file, downloadedSize > 0);
 			bos = new BufferedOutputStream(fos);
 
 			bis = new BufferedInputStream(httpURLConnection.getInputStream());
+			// The length the file must reach: the bytes kept plus the answer's length, or -1 when
+			// the server gives no length.
+			long totalSize = httpURLConnection.getContentLength() < 0 ? -1 : downloadedSize + httpURLConnection.getContentLength();
 			byte[] buffer = new byte[2048];
 			int count;// 從輸入流讀出來的位元計數
 			long preTime = System.currentTimeMillis();
@@ -198,9 +206,10 @@ public class HttpDownloader extends Thread {
 				preTime = System.currentTimeMillis();
 			}
 
-			// Success requires the file length to equal every byte counted, including the resumed
-			// part. When stopped through disableDownload, no completion message is sent.
-			if ((file.length() == downloadedSize) && !disableDownload)
+			// Success requires the file length to equal that total, including the resumed part;
+			// without a length any end counts. When stopped through disableDownload, no completion
+			// message is sent.
+			if ((totalSize < 0 || file.length() == totalSize) && !disableDownload)
 				UnityPlayer.UnitySendMessage(gameObject, downloadCompleteHandler, "true");
 			else {
 				// 臨界強制停止不回傳已經在下載的狀況

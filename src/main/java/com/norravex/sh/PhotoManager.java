@@ -60,18 +60,19 @@ public class PhotoManager {
 				Uri originalUri = data.getData();
 
 				// The gallery URI is resolved to a file path through the DATA column. With no
-				// cursor or no row, the image is instead decoded from the URI through the
-				// resolver.
+				// cursor, no row or no DATA value, the image is instead decoded from the URI
+				// through the resolver.
 				Cursor cursor = cResolver.query(originalUri,null,null,null,null);
-				if(cursor != null && cursor.moveToFirst()) {
+				if(cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && !cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.DATA))) {
 				    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				    cursor.close();
 
                     bm = PhotoUtil.getImageFromPath(path, 55, 500f, 750f);
                     Bitmap bmSmall = PhotoUtil.getImageFromPath(path, 55, 60f, 80f);
                     UnityPlayer.UnitySendMessage("GameMain", "ShowPhoto", PhotoUtil.getBitmapStrBase64(bm));
                     UnityPlayer.UnitySendMessage("GameMain", "SaveMiniPhoto", PhotoUtil.getBitmapStrBase64(bmSmall));
                 }else {
-
+                    if(cursor != null) cursor.close();
 
                     try {
                         //使用ContentProvider通過URI獲取原始圖片
@@ -117,8 +118,9 @@ public class PhotoManager {
 				Uri originalUri = data.getData();
 
 				Cursor cursor = cResolver.query(originalUri,null,null,null,null);
-				if(cursor != null && cursor.moveToFirst()) {
+				if(cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && !cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.DATA))) {
 				    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				    cursor.close();
                     UnityPlayer.UnitySendMessage(
                             "GameMain"
                             , "ShowPhotoPlus"
@@ -129,7 +131,7 @@ public class PhotoManager {
                                             ,sigHeight
                                             ,sigWidth)));
                 }else {
-
+                    if(cursor != null) cursor.close();
                     try {
                         //使用ContentProvider通過URI獲取原始圖片
                         bm = MediaStore.Images.Media.getBitmap(resolver, originalUri);

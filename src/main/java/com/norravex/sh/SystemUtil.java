@@ -196,10 +196,10 @@ public class SystemUtil {
 	        	case TelephonyManager.NETWORK_TYPE_EVDO_B:
 	        	case TelephonyManager.NETWORK_TYPE_EHRPD:
 	        	case TelephonyManager.NETWORK_TYPE_HSPAP:
+	        	case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 	        		NetworkType = "3G";
 	        	break;
 	        	case TelephonyManager.NETWORK_TYPE_LTE:
-	        	case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 	        		NetworkType = "4G";
 	        	break;
 	        	// Unknown and newer network types fall into OTHER.

@@ -15,6 +15,9 @@ public class VoiceManager {
 	
 	private boolean havePlayingVoice = false;
 	
+	// The thread preparing the last clip; the calls below wait for it before touching the player.
+	private Thread playerThread = null;
+	
 	public static VoiceManager getInstance(){
 		if(instance == null){
 			instance = new VoiceManager();
@@ -48,6 +51,14 @@ public class VoiceManager {
 		mMediaPlayer = new MediaPlayer();
 	}
 	
+	private void waitForPlayerThread(){
+		try {
+			if(playerThread != null) playerThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+	
 	private void destoryMusic(){
 		if (mMediaPlayer != null) {  
 			mMediaPlayer.stop();  
@@ -62,6 +73,7 @@ public class VoiceManager {
 	 */
 	private void FunPauseVoice()
 	{
+		waitForPlayerThread();
 		havePlayingVoice = false;
 		if(mMediaPlayer != null && mMediaPlayer.isPlaying() )
 		{
@@ -72,6 +84,7 @@ public class VoiceManager {
 	
 	private void FunReStartVoice()
 	{
+		waitForPlayerThread();
 		if(mMediaPlayer != null && havePlayingVoice)
 		{
 			mMediaPlayer.start();
@@ -80,6 +93,7 @@ public class VoiceManager {
 	}
 	
 	private void  FunStopMusic(){
+		waitForPlayerThread();
         if(mMediaPlayer != null)
 		{
 			mMediaPlayer.reset(); 
@@ -88,16 +102,18 @@ public class VoiceManager {
 	
 	private  void  FunPlayerMusic(String path,float _volume)
 	{		
+		waitForPlayerThread();
 		// 先把正在播放的停掉
 		if(mMediaPlayer!= null)
 		{
 			mMediaPlayer.reset();  
 		}
 		
-		// Preparation runs on a separate thread, so the blocking prepare does not hold up the
-		// caller.
+		// Preparation runs on a separate thread, so the blocking prepare does not hold up this
+		// call; the next call waits for it.
 		Thread thread = new VoicePlayerThread(mMediaPlayer,path,_volume);
 		thread.start();
+		playerThread = thread;
 	}
 	
 	public static void PlayerMusic(String path,float _volume)

@@ -13,6 +13,8 @@ import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.*;
 
@@ -24,6 +26,8 @@ public class HttpDownloadTest extends BridgeTestBase {
 	}
 	private HttpServer web;
 	private SSLSocketFactory platformFactory;
+	/** Set by a test: a ranged request counts down ranged, then waits for answer and gets the whole body. */
+	private CountDownLatch ranged, answer;
 
 	@After
 	public void stopWeb() {
@@ -37,6 +41,15 @@ public class HttpDownloadTest extends BridgeTestBase {
 	private String serve(HttpServer server, String scheme) {
 		server.createContext("/f", (HttpExchange ex) -> {
 			String range = ex.getRequestHeaders().getFirst("Range");
+			if (range != null && ranged != null) {
+				ranged.countDown();
+				try {
+					answer.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				range = null;
+			}
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			ex.sendResponseHeaders(range == null ? 200 : 206, BODY.length - from);
 			try (OutputStream out = ex.getResponseBody()) {
@@ -107,6 +120,25 @@ public class HttpDownloadTest extends BridgeTestBase {
 		assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));
 		assertTrue(sent("Spg.OnProgress(7048)"));
 		assertFalse(sent("Spg.OnProgress(2048)"));
+	}
+
+	@Test
+	public void aResumeAnsweredInFullReplacesThePartialFileAndAsksAsTheFirstRequestDid() throws Exception {
+		MainActivity game = startMain();
+		File target = new File(game.GetDownloadPath(), "d.bin");
+		try (FileOutputStream part = new FileOutputStream(target)) {
+			part.write(BODY, 0, 5000);
+		}
+		ranged = new CountDownLatch(1);
+		answer = new CountDownLatch(1);
+		game.HttpDownloadForSpg("Full", "OnProgress", "OnDone", target.getPath(), https());
+		idleUntil(() -> ranged.getCount() == 0);
+		HttpsURLConnection resumed = (HttpsURLConnection) game.spgDownloadThread.httpURLConnection;
+		assertEquals(10 * 1000, resumed.getReadTimeout());
+		assertTrue(resumed.getSSLSocketFactory() instanceof MySSLSocketFactory);
+		answer.countDown();
+		awaitMessage("Full.OnDone(true)");
+		assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 
 import com.unity3d.player.UnityPlayer;
@@ -27,8 +28,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.*;
 
 import javax.imageio.ImageIO;
@@ -50,8 +53,10 @@ public class PhotoTest extends BridgeTestBase {
 
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-				row.addRow(new Object[] {media.get(uri).getPath()});
+				// a document that the store doesn't hold has no DATA column
+				File file = media.get(uri);
+				MatrixCursor row = new MatrixCursor(new String[] {file == null ? OpenableColumns.DISPLAY_NAME : MediaStore.Images.Media.DATA});
+				row.addRow(new Object[] {file == null ? uri.getLastPathSegment() : file.getPath()});
 				return row;
 			}
 
@@ -133,6 +138,21 @@ public class PhotoTest extends BridgeTestBase {
 		assertEquals(asList("GameMain.GetPath:" + shot, "GameMain.ShowPhoto:750x500", "GameMain.SaveMiniPhoto:80x53",
 				"GameMain.ShowPhoto:667x500", "GameMain.SaveMiniPhoto:80x60",
 				"GameMain.ShowPhotoPlus:300x200", "GameMain.ShowPhotoPlus:267x200"), photoMessages());
+	}
+
+	@Test
+	public void galleryDocumentsWithoutAFilePathAreReadThroughTheirUri() throws Exception {
+		MainActivity game = startMain();
+		Uri document = Uri.parse("content://media/document/image%3A7");
+		byte[] bytes = Files.readAllBytes(jpeg(new File(game.getFilesDir(), "d.jpg"), 100, 100).toPath());
+		shadowOf(game.getContentResolver()).registerInputStreamSupplier(document, () -> new ByteArrayInputStream(bytes));
+		game.TakePickChoose();
+		pick(game, asked(game, MainActivity.PIC_TAKE_PICK), document);
+		idleUntil(() -> count("GameMain.SaveMiniPhoto") == 1);
+		game.TakePickChoosePlus(false, 200, 300, 70);
+		pick(game, asked(game, MainActivity.PIC_TAKE_PICK_PLUS), document);
+		assertEquals(asList("GameMain.ShowPhoto:100x100", "GameMain.SaveMiniPhoto:60x60", "GameMain.ShowPhotoPlus:100x100"),
+				photoMessages());
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +203,32 @@ public class ServicesTest extends BridgeTestBase {
 		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/none.ogg"), new IOException("no such file"));
 		VoiceManager.PlayerMusic("/sdcard/none.ogg", 1f);
 		idleUntil(() -> count(VOICE_END) == 3);
+	}
+
+	@Test
+	public void aStopWhileAClipIsStillPreparingStopsItOnceItIsReady() throws Exception {
+		AtomicReference<MediaPlayer> player = new AtomicReference<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player.set(created));
+		// the clip's data is read on the preparing thread, and held there until the stop has been asked
+		AtomicReference<Thread> preparing = new AtomicReference<Thread>();
+		CountDownLatch read = new CountDownLatch(1);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			preparing.set(Thread.currentThread());
+			try {
+				read.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+		VoiceManager.PlayerMusic("/sdcard/voice/slow.ogg", 1f);
+		idleUntil(() -> preparing.get() != null);
+		Thread stop = new Thread(VoiceManager::StopMusic);
+		stop.start();
+		idleUntil(() -> stop.getState() == Thread.State.WAITING || stop.getState() == Thread.State.TERMINATED);
+		read.countDown();
+		preparing.get().join();
+		stop.join();
+		assertFalse(player.get().isPlaying());
 	}
 }
