@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.*;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -17,6 +20,7 @@ import com.weldeza.DalleRioGaeaLoginCenterFirst;
 import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.*;
@@ -72,6 +76,25 @@ public abstract class CoreTestBase extends SdkTestBase {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** The page of the web view meets a bad certificate and the user taps OK in the dialog it shows: what the handler was told. */
+	protected static String okOnCertificateError(WebView web) {
+		final List<String> told = new ArrayList<String>();
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				told.add("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				told.add("cancel");
+			}
+		}, null);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		return told.toString();
 	}
 
 	/** The views of the type under root. */

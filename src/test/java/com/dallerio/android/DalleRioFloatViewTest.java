@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.*;
@@ -21,6 +22,7 @@ import com.weldeza.dao.GaeaUserEntityRq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,9 +48,9 @@ public class DalleRioFloatViewTest extends CoreTestBase {
 		assertEquals(DalleRioMyfloatView.Position.Left, DalleRio.floatView.mPosition);
 		// dragged into the right half it docks right, and the next float button starts there
 		int width = DalleRioUtil.getScreenWidth(activity);
-		touch(MotionEvent.ACTION_DOWN, 10);
-		touch(MotionEvent.ACTION_MOVE, width / 2);
-		touch(MotionEvent.ACTION_UP, width - 10);
+		touch(MotionEvent.ACTION_DOWN, 10, 200);
+		touch(MotionEvent.ACTION_MOVE, width / 2, 200);
+		touch(MotionEvent.ACTION_UP, width - 10, 200);
 		assertEquals(DalleRioMyfloatView.Position.Right, DalleRio.floatView.mPosition);
 		DalleRio.removeFlowView(activity);
 		assertNull(DalleRio.floatView);
@@ -110,6 +112,49 @@ public class DalleRioFloatViewTest extends CoreTestBase {
 		assertEquals("[uc_logo_order_text, uc_logo_psw_text, uc_logo_servise_text]", labels(activity, menu(activity)));
 	}
 
+	@Test
+	public void aDragOpensNoMenuAndTheNextTapDoes() throws Exception {
+		Activity activity = initSdk();
+		guestLogin(activity);
+		DalleRioSharedPreferencesUtil.setFloatPositonX(activity, 0);
+		createFlowView(activity);
+		// dragged straight down: let go, it opens no menu
+		drag(20, 400);
+		assertFalse(DalleRioGaeaFloatViewDialog_new.dialogUc.isShowing());
+		// dragged again from the handle's lower edge (the finger leaves the 40 px handle before the drag starts), then tapped
+		drag(38, 70);
+		touch(MotionEvent.ACTION_DOWN, 20, 20);
+		touch(MotionEvent.ACTION_UP, 20, 20);
+		shadowOf(getMainLooper()).idle();
+		assertTrue(DalleRioGaeaFloatViewDialog_new.dialogUc.isShowing());
+	}
+
+	@Test
+	public void aSecondActivityGetsTheMenusInItsOwnWindow() throws Exception {
+		Activity first = initSdk();
+		guestLogin(first);
+		createFlowView(first);
+		DalleRioGaeaFloatViewDialog.gaeaFloatViewDialog(first, null);
+		first.finish();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		GridView grid = menu(second);
+		assertSame(token(second), token(DalleRioGaeaFloatViewDialog_new.dialogUc));
+		// the page it opens takes no bad certificate
+		assertEquals("[cancel]", okOnCertificateError(web(open(grid, 2))));
+
+		DalleRioGaeaFloatViewDialog.gaeaFloatViewDialog(second, null);
+		DalleRioGaeaFloatViewDialog.dialogUc.show();
+		assertSame(token(second), token(DalleRioGaeaFloatViewDialog.dialogUc));
+	}
+
+	private static Object token(Activity activity) {
+		return activity.getWindow().getAttributes().token;
+	}
+
+	private static Object token(Dialog dialog) {
+		return dialog.getWindow().getAttributes().token;
+	}
+
 	private void createFlowView(Activity activity) {
 		DalleRio.createFlowView(activity, "s1", "Server 1", "r1", "Role 1", (flag, msg) -> results.add(flag + " " + msg));
 		shadowOf(getMainLooper()).idle();
@@ -157,8 +202,17 @@ public class DalleRioFloatViewTest extends CoreTestBase {
 		return (DalleRioFloatWebview.JavaScriptInterface) shadowOf(web(page)).getJavascriptInterface("view_order_details");
 	}
 
-	private static void touch(int action, float x) {
+	/** Picked up at y, moved to y2, then to y 400 and let go; x stays 20. */
+	private static void drag(float y, float y2) {
+		touch(MotionEvent.ACTION_DOWN, 20, y);
+		touch(MotionEvent.ACTION_MOVE, 20, y2);
+		touch(MotionEvent.ACTION_MOVE, 20, 400);
+		touch(MotionEvent.ACTION_UP, 20, 400);
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private static void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		((View) DalleRioMyfloatView.handleTextViewHint.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 200, 0));
+		((View) DalleRioMyfloatView.handleTextViewHint.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 }

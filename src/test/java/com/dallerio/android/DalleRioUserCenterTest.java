@@ -66,6 +66,26 @@ public class DalleRioUserCenterTest extends CoreTestBase {
 		assertFalse(dialog.isShowing());
 	}
 
+	@Test
+	public void userCenterTakesNoBadCertificateAndShowsOnTheCurrentActivity() throws Exception {
+		Activity first = initSdk();
+		String url = server.url(GameURL.PATH_USER_CENTER);
+		DalleRioUserCenterActivity uc = Robolectric.buildActivity(DalleRioUserCenterActivity.class,
+				new Intent(first, DalleRioUserCenterActivity.class).putExtra("url", url)).setup().get();
+		assertEquals("[cancel]", okOnCertificateError(uc.wv_uc));
+
+		// a load error leaves the dialog closed; the game goes on in a second activity
+		DalleRioUserCenterDialog.showUserCenter(first, url);
+		shadowOf(DalleRioUserCenterDialog.wv_uc).getWebViewClient().onReceivedError(DalleRioUserCenterDialog.wv_uc, -2, "offline", url);
+		first.finish();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		DalleRioUserCenterDialog.showUserCenter(second, url);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertSame(second.getWindow().getAttributes().token, dialog.getWindow().getAttributes().token);
+		assertEquals("[cancel]", okOnCertificateError(DalleRioUserCenterDialog.wv_uc));
+	}
+
 	private static int id(Activity activity, String name) {
 		return DalleRioRhelperUtil.getIdResIDByName(activity, name);
 	}

@@ -251,15 +251,13 @@ public class DalleRioFloatWebview extends Dialog {
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             Log.d(TAG, "onJsConfirm:" + message);
             DalleRioToastUtil.ShowLongInfo(getContext(), message);
-            result.confirm();
-            return true;
+            return super.onJsConfirm(view, url, message, result);
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             Log.d(TAG, "onJsPrompt:" + message);
-            result.confirm();
-            return super.onJsPrompt(view, url, message, message, result);
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
     }
 
@@ -292,7 +290,7 @@ public class DalleRioFloatWebview extends Dialog {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
             builder.setNegativeButton(DalleRioStringUtil.resIdtoString(mContext, "dialog_button_cancel"),

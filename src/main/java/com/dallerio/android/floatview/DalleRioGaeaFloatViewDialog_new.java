@@ -1,6 +1,7 @@
 package com.dallerio.android.floatview;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -223,9 +224,10 @@ public class DalleRioGaeaFloatViewDialog_new {
 
 
     private static void initGaeaLoginCenter(Context context) {
-        // The dialog is created once with the first context and then reused. The content view is
-        // set again on every call, so the view fields point at fresh views.
-        if (dialogUc == null) {
+        // The dialog is created with the caller's context and reused by later calls from that same
+        // context. The content view is set again on every call, so the view fields point at fresh
+        // views.
+        if (dialogUc == null || ((ContextWrapper) dialogUc.getContext()).getBaseContext() != context) {
             dialogUc = new MainDialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
         }
         dialogUc.setContentView(DalleRioRhelperUtil.getLayoutResIDByName(context, "com_dallerio_usercenter_dialog_new"));

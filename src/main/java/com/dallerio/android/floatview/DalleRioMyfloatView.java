@@ -209,6 +209,10 @@ public class DalleRioMyfloatView extends LinearLayout {
         // Clear the queue first. Pending runnables and UPDATE_VIEWLAYOUT/SET_PARAMS messages
         // dereference mView and windowManager, which the finally block nulls.
         myFloatViewHandler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         try {
             if (DalleRioGaeaFloatViewDialog_new.dialogUc != null && DalleRioGaeaFloatViewDialog_new.dialogUc.isShowing()) {
                 DalleRioGaeaFloatViewDialog_new.dialogUc.dismiss();
@@ -261,9 +265,8 @@ public class DalleRioMyfloatView extends LinearLayout {
     }
 
     // One timer and one task are shared by the slide, fade and half-hide animations. Cancelling
-    // translateTask before assigning a new one keeps a single animation driving the handle. A
-    // cancelled Timer cannot schedule again, so finished tasks set it to null and the next user
-    // creates a fresh one.
+    // translateTask before assigning a new one keeps a single animation driving the handle. Only
+    // the UI thread sets the timer; a finished task cancels itself, and removeView stops the timer.
     Timer timer;
     TimerTask translateTask;
     int userPositionX, userPositionY;
@@ -300,12 +303,10 @@ public class DalleRioMyfloatView extends LinearLayout {
                             }
                         }
                     });
-                    // Clamp to the edge and stop. The timer is nulled so a later animation builds
-                    // a new one.
+                    // Clamp to the edge and stop.
                     if (userPositionX <= 0) {
                         userPositionX = 0;
-                        timer.cancel();
-                        timer = null;
+                        cancel();
                     }
                 }
             };
@@ -329,8 +330,7 @@ public class DalleRioMyfloatView extends LinearLayout {
                     });
                     if (userPositionX >= screenWidth) {
                         userPositionX = screenWidth;
-                        timer.cancel();
-                        timer = null;
+                        cancel();
                     }
                 }
             };
@@ -546,8 +546,7 @@ public class DalleRioMyfloatView extends LinearLayout {
                         }
                         if (margin == 20) {
                             margin = 0;
-                            timer.cancel();
-                            timer = null;
+                            cancel();
                         }
                     }
                 };
@@ -576,12 +575,11 @@ public class DalleRioMyfloatView extends LinearLayout {
                     @Override
                     public void run() {
                         // Ticks every 50 ms apply 0.9, 0.8, 0.7, 0.6, 0.5. When alpha drops to 4
-                        // it resets to 10 and the timer stops, so the handle rests at 0.5.
+                        // it resets to 10 and the task stops, so the handle rests at 0.5.
                         alpha--;
                         if (alpha < 5) {
                             alpha = 10;
-                            timer.cancel();
-                            timer = null;
+                            cancel();
                         } else {
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
@@ -635,6 +633,7 @@ public class DalleRioMyfloatView extends LinearLayout {
                         startX = event.getRawX();
                         startY = event.getRawY();
                         isMove = false;
+                        isMoveFlag = false;
                         Log.i(TAG, "startX:" + startX + "====startY:" + startY);
                         DalleRioLogUtil.i(TAG, "mTouchX:" + mTouchX + "====mTouchY:" + mTouchY);
                         break;
@@ -713,9 +712,9 @@ public class DalleRioMyfloatView extends LinearLayout {
 
                         }
                         mTouchX = mTouchY = 0;
-                        // Only horizontal travel decides this. Under 10 px counts as a tap, so the
-                        // click listener still runs.
-                        if (Math.abs(startX - lastX) < 10) {
+                        // Under 10 px of travel on both axes counts as a tap, so the click listener
+                        // still runs.
+                        if (Math.abs(startX - lastX) < 10 && Math.abs(startY - y) < 10) {
                             isMoveFlag = false;
                         } else {
                             isMoveFlag = true;

@@ -257,7 +257,7 @@ public class DalleRioUserCenterActivity extends Activity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         });
                 builder.setNegativeButton(DalleRioStringUtil.resIdtoString(DalleRioUserCenterActivity.this, "dialog_button_cancel"),
@@ -394,6 +394,15 @@ public class DalleRioUserCenterActivity extends Activity {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        clearWebView();
+        super.onDestroy();
     }
 
     @TargetApi(11)

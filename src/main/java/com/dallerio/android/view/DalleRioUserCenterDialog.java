@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,7 +60,7 @@ public class DalleRioUserCenterDialog {
 	@SuppressLint("SetJavaScriptnabled")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void initGaeaLoginCenter(final Context context) {
-		if (ucDialog == null) {
+		if (ucDialog == null || ((ContextWrapper) ucDialog.getContext()).getBaseContext() != context) {
 			ucDialog = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
 		}
 		ucDialog.setCancelable(false);
@@ -200,7 +201,7 @@ public class DalleRioUserCenterDialog {
 
 			@Override
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-				// let the user decide whether to continue despite the certificate error
+				// a page whose certificate fails is not loaded, whichever button is tapped
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setMessage(DalleRioRhelperUtil
 						.getStringResIDByName(mContext, "sslerror_text"));
@@ -212,7 +213,7 @@ public class DalleRioUserCenterDialog {
 							public void onClick(
 									DialogInterface dialog,
 									int which) {
-								handler.proceed();
+								handler.cancel();
 							}
 						});
 				builder.setNegativeButton(
