@@ -17,6 +17,7 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.NativeProtocol;
 import com.weldeza.authorization.share.DalleRioFBShareActivity;
+import com.weldeza.authorization.share.DalleRioShareAll;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +97,17 @@ public class DalleRioShareTest extends SdkTestBase {
 		assertSent(activity, null, "image/*", photo);
 		DalleRio.shareVideo(activity, video);
 		assertSent(activity, null, "video/*", video);
+	}
+
+	@Test
+	public void aBitmapGoesToTheChooserThroughTheFileProvider() throws Exception {
+		Activity activity = initSdk();
+		DalleRioShareAll.sharePhoto(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null);
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		// from Android 7 on, another app is refused a file: URI into this app's folder
+		assertEquals("content://com.norravex.sh.fileprovider", shared.getScheme() + "://" + shared.getAuthority());
+		assertTrue(activity.getContentResolver().openInputStream(shared).available() > 0);
 	}
 
 	private static void assertSent(Activity activity, String app, String type, Uri uri) {

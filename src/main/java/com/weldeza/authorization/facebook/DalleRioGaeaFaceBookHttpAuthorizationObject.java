@@ -177,6 +177,11 @@ public class DalleRioGaeaFaceBookHttpAuthorizationObject extends Dialog {
                 final String code = Uri.parse(url).getQueryParameter("code");
                 Log.e(TAG, DalleRioHttpConstant.fb_ACCESS_TOKEN + "");
                 DalleRioGaeaFaceBookHttpAuthorizationObject.this.dismiss();
+                // Without a code (the player refused), the login ends here.
+                if (code == null) {
+                    IfacebookLoginListener.onComplete("facebook", false, "authorization failed", "");
+                    return;
+                }
 
                 new Thread() {
                     @Override
@@ -195,6 +200,12 @@ public class DalleRioGaeaFaceBookHttpAuthorizationObject extends Dialog {
                             try {
                                 JSONObject resultJSON = new JSONObject(access_token);
                                 if (resultJSON.isNull("access_token")) {
+                                    payContent.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            IfacebookLoginListener.onComplete("facebook", false, "authorization failed", "");
+                                        }
+                                    });
                                     return;
                                 }
                                 resultString = resultJSON.getString("access_token");
@@ -210,16 +221,18 @@ public class DalleRioGaeaFaceBookHttpAuthorizationObject extends Dialog {
 
                                         @Override
                                         public void onMalformedURLException(MalformedURLException e) {
+                                            onIOException(e);
                                         }
 
                                         @Override
                                         public void onIOException(IOException e) {
+                                            IfacebookLoginListener.onComplete("facebook", false, e.getMessage(), "");
                                         }
 
                                         @Override
                                         public void onFileNotFoundException(
                                                 FileNotFoundException e) {
-
+                                            onIOException(e);
                                         }
 
                                         @Override

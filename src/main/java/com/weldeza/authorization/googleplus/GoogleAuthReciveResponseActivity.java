@@ -54,8 +54,9 @@ public class GoogleAuthReciveResponseActivity extends Activity {
     private AuthorizationService service;
 
     /**
-     * Holds the most recently created instance. Every callback below finishes through this field,
-     * so it finishes the last-created instance, not necessarily the one that started the call.
+     * Holds the most recently created instance. Every callback below but onRestart finishes
+     * through this field, so it finishes the last-created instance, not necessarily the one that
+     * started the call.
      */
     static Activity mGoogleAuthReciveResponseActivity;
 
@@ -134,6 +135,11 @@ public class GoogleAuthReciveResponseActivity extends Activity {
                             .setScope("openid email profile")
                             .build();
 
+                    // The player may have closed this screen, and onDestroy released the service,
+                    // before the configuration came.
+                    if (service == null) {
+                        return;
+                    }
                     // This intent has no "flag" extra, so the instance it starts goes to
                     // getGoogleAuthToken. AppAuth adds the response or exception extras to it.
                     Intent completionIntent = new Intent(GoogleAuthReciveResponseActivity.this, GoogleAuthReciveResponseActivity.class);
@@ -277,8 +283,9 @@ public class GoogleAuthReciveResponseActivity extends Activity {
     protected void onRestart() {
         DalleRioLogUtil.i(TAG, "onRestart");
         // Coming back to a stopped instance, for example after leaving the browser without a
-        // redirect, finishes the last-created instance instead of showing an empty screen.
-        mGoogleAuthReciveResponseActivity.finish();
+        // redirect or after the response instance has finished, finishes this instance instead
+        // of showing an empty screen.
+        finish();
         super.onRestart();
     }
 

@@ -94,7 +94,8 @@ public class DalleRioFaceBookInviteUtil {
                         AppInviteDialog.show(mActivity, content);
                     else
                         mDalleRioShareCallBack.onError("Please Install FaceBook App");
-                }
+                } else
+                    mDalleRioShareCallBack.onError("Please Install FaceBook App");
             } else
                 mDalleRioShareCallBack.onError("AppLinkUrl is Empty");
         } catch (Exception e) {

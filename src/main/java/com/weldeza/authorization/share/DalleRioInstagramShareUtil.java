@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.dallerio.android.utils.DalleRioLogUtil;
 import com.dallerio.android.utils.DalleRioStringUtil;
@@ -110,15 +111,16 @@ public class DalleRioInstagramShareUtil{
 	public static Uri bitmap2uri(Context c, Bitmap b) {
 		
 		
-		String path = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-				.toString();
-		File f = new File(path + File.separator +System.currentTimeMillis() + ".jpg");
 		Uri uri = null;
 		try {
+			String path = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+					.toString();
+			File f = new File(path + File.separator +System.currentTimeMillis() + ".jpg");
 			OutputStream out = new FileOutputStream(f);
 			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
-			uri = Uri.fromFile(f);
+			// Other apps may not open a file: URI into this app's folder (Android 7 on).
+			uri = FileProvider.getUriForFile(c, c.getPackageName() + ".fileprovider", f);
 		} catch (Exception e) {
 			DalleRioLogUtil.e(TAG, e.getMessage());
 			if (mGameShareCallBack != null) {

@@ -202,10 +202,12 @@ public class DalleRioGaeaTwitterHttpAuthorizationObject extends Dialog {
 					dismiss();
 					return;
 				}
-				// If both are missing, the dialog closes without calling the listener.
+				// If both are missing (the player refused), the dialog closes and the listener
+				// gets a failure.
 				if (oauthToken == null && oauthVerifier == null) {
 					DalleRioUtil.dismissProgressDialog();
 					dismiss();
+					iTwitterLoginListener.onComplete("twitter", false, "authorization failed", "");
 					return;
 				} else {
 					// The timestamp is in seconds, so 1500000000123 ms becomes "1500000000". The
@@ -302,17 +304,19 @@ public class DalleRioGaeaTwitterHttpAuthorizationObject extends Dialog {
 							
 							@Override
 							public void onMalformedURLException(MalformedURLException e) {
-								
+								onIOException(e);
 							}
 
 							@Override
 							public void onIOException(IOException e) {
-								
+								dismiss();
+								DalleRioUtil.dismissProgressDialog();
+								iTwitterLoginListener.onComplete("twitter", false, e.getMessage(), "");
 							}
 
 							@Override
 							public void onFileNotFoundException(FileNotFoundException e) {
-								
+								onIOException(e);
 							}
 							@Override
 							public void onComplete(String response) {

@@ -12,6 +12,8 @@ import android.widget.GridView;
 
 import com.dallerio.android.R;
 import com.dallerio.android.SdkTestBase;
+import com.dallerio.android.adstrack.DalleRioAdstrack;
+import com.dallerio.android.constant.DalleRioHttpConstant;
 import com.dallerio.android.model.GaeaLogoImage;
 import com.dallerio.server.SdkServerStandIn;
 import com.weldeza.DalleRioGaeaLoginCenter;
@@ -57,6 +59,34 @@ public class DalleRioGaeaFaceBookHttpAuthorizationObjectTest extends SdkTestBase
 		assertEquals("facebook", account.joint);
 		assertEquals("100001", account.loginAccount);
 		assertFalse(data.getString("sign").isEmpty());
+	}
+
+	@Test
+	public void aRefusalARejectedCodeAndAFailedProfileRequestReachTheListener() throws Exception {
+		Activity activity = initSdk();
+		final AtomicReference<Object[]> result = new AtomicReference<Object[]>();
+		DalleRioGaeaLoginCenter.gaeaLoginCenter(activity, (type, ok, msg, data) -> result.set(new Object[] { type, ok }), true);
+		clickLoginIcon(DalleRioGaeaLoginCenter.FACEBOOKLOGO);
+		DalleRioGaeaFaceBookHttpAuthorizationObject dialog = shown(DalleRioGaeaFaceBookHttpAuthorizationObject.class);
+		WebView webView = webView(dialog);
+
+		// the player refuses: Facebook comes back without a code
+		webView.getWebViewClient().onPageStarted(webView, DalleRioAdstrack.callbackurl_fb + "?error=access_denied", null);
+		idleUntil(() -> result.get() != null);
+		assertArrayEquals(new Object[] { "facebook", false }, result.get());
+
+		// a code that Facebook no longer takes
+		result.set(null);
+		webView.getWebViewClient().onPageStarted(webView, DalleRioAdstrack.callbackurl_fb + "?code=expired", null);
+		idleUntil(() -> result.get() != null);
+		assertArrayEquals(new Object[] { "facebook", false }, result.get());
+
+		// the network goes before the profile comes
+		result.set(null);
+		DalleRioHttpConstant.fb_user = "http://127.0.0.1:1/me";
+		followRedirect(dialog);
+		idleUntil(() -> result.get() != null);
+		assertArrayEquals(new Object[] { "facebook", false }, result.get());
 	}
 
 	/** Taps the login centre's icon for the logo code, as the player does. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.dallerio.android.SdkTestBase;
 import com.dallerio.android.adstrack.DalleRioAdstrack;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -41,10 +43,17 @@ public class GoogleAuthReciveResponseActivityTest extends SdkTestBase {
 	@Implements(AuthorizationServiceConfiguration.class)
 	public static class ShadowDiscovery {
 		static AuthorizationServiceConfiguration configuration;
+		/** While set, an answer waits in waiting until the test hands it over. */
+		static boolean slow;
+		static AuthorizationServiceConfiguration.RetrieveConfigurationCallback waiting;
 
 		@Implementation
 		protected static void fetchFromIssuer(Uri issuer, AuthorizationServiceConfiguration.RetrieveConfigurationCallback callback) {
-			callback.onFetchConfigurationCompleted(configuration, null);
+			if (slow) {
+				waiting = callback;
+			} else {
+				callback.onFetchConfigurationCompleted(configuration, null);
+			}
 		}
 	}
 
@@ -65,21 +74,31 @@ public class GoogleAuthReciveResponseActivityTest extends SdkTestBase {
 		Activity activity = initSdk();
 		ShadowDiscovery.configuration = new AuthorizationServiceConfiguration(Uri.parse(server.url("/google/o/oauth2/auth")),
 				Uri.parse(server.url("/google/token")));
+		ShadowDiscovery.slow = false;
 		DalleRioGaeaBtnGooglePlus.getInstance().googleAuthLogin((type, ok, msg, data) -> result.set(new Object[] { type, ok, msg, data }));
 		Intent start = shadowOf(activity).getNextStartedActivity();
 		assertEquals("startAuth", start.getStringExtra("flag"));
 		return activity;
 	}
 
-	@Test
-	public void responseLegLogsInThroughTheServerAndAFailedExchangeReachesTheListener() throws Exception {
-		Activity activity = startLogin();
-		// the browser's leg: the stand-in's consent page redirects to the app with a code
+	/** The browser's leg: the stand-in's consent page redirects to the app with a code, which AppAuth hands on. */
+	private static Intent completion(Activity activity) throws Exception {
 		AuthorizationRequest request = new AuthorizationRequest.Builder(ShadowDiscovery.configuration, DalleRioAdstrack.clientId,
 				"code", Uri.parse(DalleRioAdstrack.URIScheme)).setScope("openid email profile").build();
 		AuthorizationResponse response = new AuthorizationResponse.Builder(request)
 				.fromUri(Uri.parse(redirectOf(request.toUri().toString()))).build();
-		Intent completion = new Intent(activity, GoogleAuthReciveResponseActivity.class).putExtras(response.toIntent());
+		return new Intent(activity, GoogleAuthReciveResponseActivity.class).putExtras(response.toIntent());
+	}
+
+	private static ActivityController<GoogleAuthReciveResponseActivity> startingScreen() {
+		return Robolectric.buildActivity(GoogleAuthReciveResponseActivity.class,
+				new Intent().putExtra("flag", GoogleAuthReciveResponseActivity.flag_Start)).setup();
+	}
+
+	@Test
+	public void responseLegLogsInThroughTheServerAndAFailedExchangeReachesTheListener() throws Exception {
+		Activity activity = startLogin();
+		Intent completion = completion(activity);
 
 		Robolectric.buildActivity(GoogleAuthReciveResponseActivity.class, completion).setup();
 		idleUntil(() -> result.get() != null);
@@ -97,13 +116,40 @@ public class GoogleAuthReciveResponseActivityTest extends SdkTestBase {
 	}
 
 	@Test
+	public void theStartingScreenClosesWhenTheSignInComesBackToIt() throws Exception {
+		Activity activity = startLogin();
+		// there is no browser here, so the starting screen is held before it opens one; it stops as behind the browser
+		ShadowDiscovery.slow = true;
+		ActivityController<GoogleAuthReciveResponseActivity> start = startingScreen().pause().stop();
+		ActivityController<GoogleAuthReciveResponseActivity> response = Robolectric
+				.buildActivity(GoogleAuthReciveResponseActivity.class, completion(activity)).setup();
+		idleUntil(() -> result.get() != null);
+		assertEquals(true, result.get()[1]);
+		assertTrue(response.get().isFinishing());
+		response.pause().stop().destroy();
+		start.restart();
+		assertTrue(start.get().isFinishing());
+	}
+
+	@Test
+	public void closingTheStartingScreenBeforeGooglesConfigurationComesEndsTheStartQuietly() {
+		startLogin();
+		ShadowDiscovery.slow = true;
+		ActivityController<GoogleAuthReciveResponseActivity> start = startingScreen();
+		// the player taps the empty screen, which closes it
+		((ViewGroup) start.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+		start.pause().stop().destroy();
+		ShadowDiscovery.waiting.onFetchConfigurationCompleted(ShadowDiscovery.configuration, null);
+		assertNull(shadowOf(start.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void aMissingRedirectUriIsReportedAndEndsTheLogin() {
 		startLogin();
 		String scheme = DalleRioAdstrack.URIScheme;
 		DalleRioAdstrack.URIScheme = null;
 		try {
-			Robolectric.buildActivity(GoogleAuthReciveResponseActivity.class,
-					new Intent().putExtra("flag", GoogleAuthReciveResponseActivity.flag_Start)).setup();
+			startingScreen();
 		} finally {
 			DalleRioAdstrack.URIScheme = scheme;
 		}

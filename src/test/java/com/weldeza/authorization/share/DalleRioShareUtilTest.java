@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
 import com.dallerio.android.DalleRio;
@@ -100,5 +101,13 @@ public class DalleRioShareUtilTest extends SdkTestBase {
 		assertEquals(2, heard.size());
 		assertEquals("Please Install FaceBook", heard.get(0));
 		assertEquals("Please Install FaceBook", heard.get(1));
+
+		// with the app, the invite dialog, which this Facebook SDK no longer shows, says so
+		PackageInfo facebook = new PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		shadowOf(activity.getPackageManager()).installPackage(facebook);
+		util.invite(invite);
+		assertEquals(3, heard.size());
+		assertEquals("Please Install FaceBook App", heard.get(2));
 	}
 }

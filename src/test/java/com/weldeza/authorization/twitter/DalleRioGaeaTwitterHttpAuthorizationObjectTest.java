@@ -3,12 +3,15 @@ package com.weldeza.authorization.twitter;
 import static com.weldeza.authorization.facebook.DalleRioGaeaFaceBookHttpAuthorizationObjectTest.clickLoginIcon;
 import static com.weldeza.authorization.facebook.DalleRioGaeaFaceBookHttpAuthorizationObjectTest.followRedirect;
 import static com.weldeza.authorization.facebook.DalleRioGaeaFaceBookHttpAuthorizationObjectTest.shown;
+import static com.weldeza.authorization.facebook.DalleRioGaeaFaceBookHttpAuthorizationObjectTest.webView;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.dallerio.android.DalleRio;
 import com.dallerio.android.SdkTestBase;
+import com.dallerio.android.adstrack.DalleRioAdstrack;
 import com.dallerio.android.apilogin.twitterhttp.DalleRioTwitterHttpShareStatusObject;
 import com.dallerio.server.SdkServerStandIn;
 import com.weldeza.DalleRioGaeaLoginCenter;
@@ -50,6 +53,30 @@ public class DalleRioGaeaTwitterHttpAuthorizationObjectTest extends SdkTestBase 
 		SdkServerStandIn.Account account = server.account(new JSONObject((String) result.get()[2]).getString("user_id"));
 		assertEquals("twitter", account.joint);
 		assertEquals("300001", account.loginAccount);
+	}
+
+	@Test
+	public void aRefusalAndARefusedAccessTokenRequestCloseTheDialogAndReachTheListener() throws Exception {
+		Activity activity = initSdk();
+		final AtomicReference<Object[]> result = new AtomicReference<Object[]>();
+		DalleRioGaeaLoginCenter.gaeaLoginCenter(activity, (type, ok, msg, data) -> result.set(new Object[] { type, ok }), true);
+		clickLoginIcon(DalleRioGaeaLoginCenter.TWITTERLOGO);
+		DalleRioGaeaTwitterHttpAuthorizationObject dialog = shown(DalleRioGaeaTwitterHttpAuthorizationObject.class);
+		WebView webView = webView(dialog);
+
+		// the player refuses: Twitter comes back with denied= only
+		webView.getWebViewClient().onPageStarted(webView, DalleRioAdstrack.oauthCallback_twitter + "?denied=token", null);
+		idleUntil(() -> result.get() != null);
+		assertArrayEquals(new Object[] { "twitter", false }, result.get());
+
+		// a verifier that Twitter no longer takes: it answers 401
+		result.set(null);
+		dialog.show();
+		webView.getWebViewClient().onPageStarted(webView,
+				DalleRioAdstrack.oauthCallback_twitter + "?oauth_token=expired&oauth_verifier=expired", null);
+		idleUntil(() -> result.get() != null);
+		assertArrayEquals(new Object[] { "twitter", false }, result.get());
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
