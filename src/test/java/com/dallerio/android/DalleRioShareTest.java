@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,15 @@ public class DalleRioShareTest extends SdkTestBase {
 	@After
 	public void signOutOfFacebook() {
 		AccessToken.setCurrentAccessToken(null);
+	}
+
+	/** FileProvider keeps each authority's folders for the process's life; here each test has its own folders. */
+	@Before
+	@After
+	public void forgetFileProviderFolders() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	@Test
