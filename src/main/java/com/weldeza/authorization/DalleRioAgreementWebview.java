@@ -218,7 +218,7 @@ public class DalleRioAgreementWebview extends Dialog {
             builder.setPositiveButton(DalleRioStringUtil.resIdtoString(mContext, "dialog_button_ok"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed(); // 接受证书
+                    handler.cancel();
                 }
             });
             // 设置取消按钮

@@ -168,7 +168,7 @@ public class DalleRioNoticeWebview extends Dialog{
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							handler.proceed();// 继续访问非正常的Https
+							handler.cancel();
 						}
 					});
 			builder.setNegativeButton(
