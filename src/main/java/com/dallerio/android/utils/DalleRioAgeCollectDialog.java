@@ -3,6 +3,7 @@ package com.dallerio.android.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class DalleRioAgeCollectDialog {
 		ageGroup = 1;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		if (ageGroupCollectDialog == null) {
+		if (ageGroupCollectDialog == null || ((ContextWrapper) ageGroupCollectDialog.getContext()).getBaseContext() != context) {
 			ageGroupCollectDialog = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
 		}
 		// The back key closes the dialog without any callback, and ageGroup stays at 1.
@@ -95,10 +96,6 @@ public class DalleRioAgeCollectDialog {
 	 * agegroup selection dialog
 	 */
 	public static void showAgreementDialog(Context context, OnClickListener clcik) {
-		// a dialog built for another activity can't show in this one's window
-		if (DalleRioAgeCollectDialog.context != context) {
-			ageGroupCollectDialog = null;
-		}
 		// Stored so the click handlers can open the follow-up dialog with the same context.
 		DalleRioAgeCollectDialog.context = context;
 		
