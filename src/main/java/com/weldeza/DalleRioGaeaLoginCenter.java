@@ -3,7 +3,6 @@ package com.weldeza;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -184,7 +183,7 @@ public class DalleRioGaeaLoginCenter {
 	 * are redone on each call. icon must already be filled by initData.
 	 */
 	private static void initGaeaLoginCenter(final Context context, boolean showBack) {
-		if (dialogLoginCenter == null || ((ContextWrapper) dialogLoginCenter.getContext()).getBaseContext() != context) {
+		if (dialogLoginCenter == null || !DalleRioUtil.isDialogOf(dialogLoginCenter, context)) {
 			dialogLoginCenter = new MainDialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
 
 			// The dialog is not cancelable, so back never simply dismisses it. The key listener

@@ -3,7 +3,6 @@ package com.weldeza;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -26,6 +25,7 @@ import com.dallerio.android.utils.DalleRioNetUtils;
 import com.dallerio.android.utils.DalleRioRhelperUtil;
 import com.dallerio.android.utils.DalleRioStringUtil;
 import com.dallerio.android.view.MainDialog;
+import com.dallerio.android.DalleRioUtil;
 
 /**
  * All state is static, so there is one shared dialog (built again for a new context) and one pair
@@ -93,7 +93,7 @@ public class DalleRioUserAgreementPolicyDialog {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The dialog is created once per context and reused afterwards. The content view below is
         // set again on every show, so every view field is looked up again.
-        if (userAgreementDialog == null || ((ContextWrapper) userAgreementDialog.getContext()).getBaseContext() != context) {
+        if (userAgreementDialog == null || !DalleRioUtil.isDialogOf(userAgreementDialog, context)) {
             userAgreementDialog = new MainDialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));//创建Dialog并设置样式主题
         }
         // Back and outside taps cannot dismiss it. The user has to agree, or leave through the

@@ -1,7 +1,6 @@
 package com.weldeza;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Handler;
@@ -92,7 +91,7 @@ import java.util.Map;
 		DalleRio.verify_Language();
 		// The dialog is created once per context. Later calls reuse it and set its content view
 		// again, so the widget fields below always point at the newest views.
-		if (dialogLoginCenter == null || ((ContextWrapper) dialogLoginCenter.getContext()).getBaseContext() != context) {
+		if (dialogLoginCenter == null || !DalleRioUtil.isDialogOf(dialogLoginCenter, context)) {
 			dialogLoginCenter = new MainDialog(context,
 					context.getResources().getIdentifier(
 							"Translucent_NoTitle", "style",

@@ -1,7 +1,9 @@
 package com.dallerio.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
@@ -76,6 +78,11 @@ public class DalleRioUtil {
 	 */
 	public static void showProgressDialog(String msg) {
 		sendToHandler(3, msg);
+	}
+
+	/** Whether the dialog was built with this context, which it keeps wrapped in its theme. */
+	public static boolean isDialogOf(Dialog dialog, Context context) {
+		return ((ContextWrapper) dialog.getContext()).getBaseContext() == context;
 	}
 
 	public static void dismissProgressDialog() {

@@ -1,7 +1,6 @@
 package com.weldeza.authorization;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.text.Html;
@@ -74,7 +73,7 @@ public class DalleRioMissPwdDialog {
 
     private static void initGaeaLoginCenter(final Context context) {
         DalleRio.verify_Language();
-        if (dialogMissPsw == null || ((ContextWrapper) dialogMissPsw.getContext()).getBaseContext() != context) {
+        if (dialogMissPsw == null || !DalleRioUtil.isDialogOf(dialogMissPsw, context)) {
             dialogMissPsw = new MainDialog(context,
                     context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
         }

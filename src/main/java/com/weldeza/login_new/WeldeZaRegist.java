@@ -2,7 +2,6 @@ package com.weldeza.login_new;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.text.Html;
@@ -119,7 +118,7 @@ public class WeldeZaRegist {
 
 		// The dialog, key listener, root layout and back-button listener are created once per
 		// context and reused by later calls.
-		if (dialogLoginCenter == null || ((ContextWrapper) dialogLoginCenter.getContext()).getBaseContext() != mContext) {
+		if (dialogLoginCenter == null || !DalleRioUtil.isDialogOf(dialogLoginCenter, mContext)) {
 			loginRegistContent = forgetContent = loginTwiceContent = null;
 			// 创建Dialog
 			dialogLoginCenter = new MainDialog(mContext, mContext.getResources().getIdentifier("Translucent_NoTitle","style", mContext.getPackageName()));

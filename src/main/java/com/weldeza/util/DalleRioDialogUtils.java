@@ -1,10 +1,10 @@
 package com.weldeza.util;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dallerio.android.utils.DalleRioRhelperUtil;
+import com.dallerio.android.DalleRioUtil;
 
 public class DalleRioDialogUtils {
 	private static final String TAG = "NetUtils";
@@ -18,7 +18,7 @@ public class DalleRioDialogUtils {
 	}
 	
 	public void showExitDialog(Context ctx) {
-    	if (exitDialog == null || ((ContextWrapper) exitDialog.getContext()).getBaseContext() != ctx) {
+    	if (exitDialog == null || !DalleRioUtil.isDialogOf(exitDialog, ctx)) {
     		int iconId = DalleRioRhelperUtil.getDrawableResIDByName(ctx, "com_dallerio_gaea_icon");
     		exitDialog = new MaterialDialog.Builder(ctx)
             .iconRes(iconId)

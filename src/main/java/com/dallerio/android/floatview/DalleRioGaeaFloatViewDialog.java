@@ -2,7 +2,6 @@ package com.dallerio.android.floatview;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnKeyListener;
@@ -236,7 +235,7 @@ public class DalleRioGaeaFloatViewDialog {
 	private static void initGaeaLoginCenter(Context context) {
 		// The dialog object is reused across calls from the context it was built with. setContentView
 		// replaces its views, so every view below is looked up again each time.
-		if (dialogUc == null || ((ContextWrapper) dialogUc.getContext()).getBaseContext() != context) {
+		if (dialogUc == null || !DalleRioUtil.isDialogOf(dialogUc, context)) {
 			dialogUc = new MainDialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style",
 					context.getPackageName()));
 		}

@@ -1,7 +1,6 @@
 package com.dallerio.android.floatview;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,6 +32,7 @@ import com.dallerio.android.view.MainDialog;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
+import com.dallerio.android.DalleRioUtil;
 
 /**
  * 浮标
@@ -227,7 +227,7 @@ public class DalleRioGaeaFloatViewDialog_new {
         // The dialog is created with the caller's context and reused by later calls from that same
         // context. The content view is set again on every call, so the view fields point at fresh
         // views.
-        if (dialogUc == null || ((ContextWrapper) dialogUc.getContext()).getBaseContext() != context) {
+        if (dialogUc == null || !DalleRioUtil.isDialogOf(dialogUc, context)) {
             dialogUc = new MainDialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
         }
         dialogUc.setContentView(DalleRioRhelperUtil.getLayoutResIDByName(context, "com_dallerio_usercenter_dialog_new"));

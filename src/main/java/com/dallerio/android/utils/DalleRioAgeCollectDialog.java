@@ -3,7 +3,6 @@ package com.dallerio.android.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dallerio.android.DalleRio;
+import com.dallerio.android.DalleRioUtil;
 
 /**
  * Age group selection dialog. All state is static, so one dialog is shared. It is built with the
@@ -54,7 +54,7 @@ public class DalleRioAgeCollectDialog {
 		ageGroup = 1;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		if (ageGroupCollectDialog == null || ((ContextWrapper) ageGroupCollectDialog.getContext()).getBaseContext() != context) {
+		if (ageGroupCollectDialog == null || !DalleRioUtil.isDialogOf(ageGroupCollectDialog, context)) {
 			ageGroupCollectDialog = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
 		}
 		// The back key closes the dialog without any callback, and ageGroup stays at 1.

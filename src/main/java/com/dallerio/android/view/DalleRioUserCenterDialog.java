@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,7 +59,7 @@ public class DalleRioUserCenterDialog {
 	@SuppressLint("SetJavaScriptnabled")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void initGaeaLoginCenter(final Context context) {
-		if (ucDialog == null || ((ContextWrapper) ucDialog.getContext()).getBaseContext() != context) {
+		if (ucDialog == null || !DalleRioUtil.isDialogOf(ucDialog, context)) {
 			ucDialog = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
 		}
 		ucDialog.setCancelable(false);
