@@ -31,7 +31,6 @@ public class PublicHelpersTest extends CoreTestBase {
 
 	@After
 	public void dropDialogs() {
-		DalleRioAgeCollectDialog.ageGroupCollectDialog = null;
 		DalleRioAgeCollectDialog.iGaeaAgeGroupCheckListener = null;
 		ShadowPausedAsyncTask.reset();
 	}

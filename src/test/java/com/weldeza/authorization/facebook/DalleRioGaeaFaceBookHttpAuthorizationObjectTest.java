@@ -19,8 +19,6 @@ import com.dallerio.server.SdkServerStandIn;
 import com.weldeza.DalleRioGaeaLoginCenter;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +31,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class DalleRioGaeaFaceBookHttpAuthorizationObjectTest extends SdkTestBase {
-
-	@Before
-	@After
-	public void dropLoginCentre() {
-		// built once per process on the first context; each test builds it on its own activity
-		DalleRioGaeaLoginCenter.dialogLoginCenter = null;
-	}
 
 	@Test
 	public void facebookLoginFromTheLoginCentreReachesTheListener() throws Exception {

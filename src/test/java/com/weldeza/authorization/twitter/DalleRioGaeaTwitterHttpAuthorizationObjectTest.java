@@ -30,9 +30,8 @@ public class DalleRioGaeaTwitterHttpAuthorizationObjectTest extends SdkTestBase 
 
 	@Before
 	@After
-	public void dropLoginCentre() {
-		// both are built once per process on the first context
-		DalleRioGaeaLoginCenter.dialogLoginCenter = null;
+	public void dropTwitterHandler() {
+		// the handler is built once per process on the first context
 		DalleRio.gaeaTwitterHandler = null;
 		DalleRio.iTwitterShareListener = null;
 	}
