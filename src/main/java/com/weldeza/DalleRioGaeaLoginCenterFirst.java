@@ -32,20 +32,20 @@ public class DalleRioGaeaLoginCenterFirst {
 	public static void gaeaLoginCenterFirst(Context context, final Integer logoNum, final DalleRio.IGaeaLoginCenterListener gaeaLoginCenterListener) {
 
 		switch (logoNum) {
-			case 1:
+			case DalleRioGaeaLoginCenter.GOOGLELOGO:
 				googleLogin(context, gaeaLoginCenterListener);
 				break;
-			case 2:
+			case DalleRioGaeaLoginCenter.FACEBOOKLOGO:
 				facebookLogin(context, gaeaLoginCenterListener);
 				break;
-			case 3:
+			case DalleRioGaeaLoginCenter.TWITTERLOGO:
 				twitterLogin(context, gaeaLoginCenterListener);
 
 				break;
-			case 4:
+			case DalleRioGaeaLoginCenter.GUESTLOGO:
 				guestLogin(context, gaeaLoginCenterListener);
 				break;
-			case 5:
+			case DalleRioGaeaLoginCenter.GAEALOGO:
 				gaeaLogin(context, gaeaLoginCenterListener);
 				break;
 			default:

@@ -116,7 +116,7 @@ public class DalleRioGaeaLoginListAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putInt("selIndex", position);
                 msg.setData(bundle);
-                msg.what = 1;
+                msg.what = GaeaLoginCenterTwice.POPU_SELECT_ITEM;
                 handler.sendMessage(msg);
             }
         });
@@ -131,7 +131,7 @@ public class DalleRioGaeaLoginListAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putInt("delIndex", position);
                 msg.setData(bundle);
-                msg.what = 2;
+                msg.what = GaeaLoginCenterTwice.POPU_DELETE_ITEM;
                 handler.sendMessage(msg);
             }
         });

@@ -517,7 +517,7 @@ public class GaeaLoginCenterTwice {
 					}
 					else if (person_type.equals("guest") || (person_type.equals("gaea") && person_name.equals("guest"))) {
 						// 游客登录
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							DalleRioUtil.dismissProgressDialog();
 							DalleRioUtil.showProgressDialog(null);
 							DalleRioAccountManager.gaeaFastRegist(loginContext,user , dialog,gaealoginTwiceListener);

@@ -283,7 +283,7 @@ public class DalleRioGaeaVersionManage{
 				if (!TextUtils.isEmpty(DalleRioAdstrack.marketPkg)) {
 					if (DalleRioUtil.checkApkExist(context, DalleRioAdstrack.marketPkg)) {
 						intent.setPackage(DalleRioAdstrack.marketPkg);
-						intent.addFlags(268435456);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						((Activity) context).startActivity(intent);
 					} else {
 						((Activity) context).runOnUiThread(new Runnable() {
@@ -306,7 +306,7 @@ public class DalleRioGaeaVersionManage{
 						});
 					}
 				} else {
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					((Activity) context).startActivity(intent);
 				}
 				DalleRioUtil.dismissProgressDialog();

@@ -48,9 +48,9 @@ public class DalleRioFBShareActivity extends Activity {
         if (getIntent() != null && getIntent().hasExtra("shareType")) {
             // A missing int extra reads as 0 and matches neither share type.
             int shareType = getIntent().getIntExtra("shareType", 0);
-            if (shareType == 20001)
+            if (shareType == DalleRioShare.SHARE_LINK)
                 shareLink();
-            if (shareType == 20002)
+            if (shareType == DalleRioShare.SHARE_PHOTO)
                 sharePhoto();
         } else {
             DalleRioLogUtil.e(TAG, TAG + " shareType is null");
@@ -64,21 +64,21 @@ public class DalleRioFBShareActivity extends Activity {
             @Override
             public void onSuccess(Sharer.Result result) {
                 DalleRioLogUtil.i(TAG, "onSuccess");
-                mDalleRioShareCallBack.onComplete(0, "onSuccess");
+                mDalleRioShareCallBack.onComplete(DalleRioShare.SHARE_SUCCESS, "onSuccess");
                 finish();
             }
 
             @Override
             public void onCancel() {
                 DalleRioLogUtil.i(TAG, "onCancel");
-                mDalleRioShareCallBack.onComplete(1001, "onCancel");
+                mDalleRioShareCallBack.onComplete(DalleRioShare.SHARE_CANCEL, "onCancel");
                 finish();
             }
 
             @Override
             public void onError(FacebookException e) {
                 DalleRioLogUtil.i(TAG, "onError");
-                mDalleRioShareCallBack.onComplete(1004, e.getMessage());
+                mDalleRioShareCallBack.onComplete(DalleRioShare.SHARE_FB_ERROR, e.getMessage());
                 finish();
             }
 
@@ -108,7 +108,7 @@ public class DalleRioFBShareActivity extends Activity {
             e.printStackTrace();
             // Exceptions thrown while building or showing the dialog are reported as 1003 with
             // their message, and the activity closes.
-            mDalleRioShareCallBack.onComplete(1003, e.getMessage());
+            mDalleRioShareCallBack.onComplete(DalleRioShare.SHARE_ERROR, e.getMessage());
             finish();
         }
     }
@@ -120,7 +120,7 @@ public class DalleRioFBShareActivity extends Activity {
             // The bitmap comes from the static DalleRioShare.sharePhotoBmp, which must be set
             // before this activity starts; when it is null, 1003 is reported.
             if (DalleRioShare.sharePhotoBmp == null) {
-                mDalleRioShareCallBack.onComplete(1003, "Please put your photo!");
+                mDalleRioShareCallBack.onComplete(DalleRioShare.SHARE_ERROR, "Please put your photo!");
                 finish();
             } else if (ShareDialog.canShow(ShareLinkContent.class)) {
                 DalleRioLogUtil.i(TAG, "sharePhoto show");
@@ -137,7 +137,7 @@ public class DalleRioFBShareActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mDalleRioShareCallBack.onComplete(1003, e.getMessage());
+            mDalleRioShareCallBack.onComplete(DalleRioShare.SHARE_ERROR, e.getMessage());
             finish();
         }
     }
