@@ -224,9 +224,7 @@ public class DalleRioAccountManager {
                 ToastMap.put("context", context);
                 int code = response.getCode();
                 DalleRioLogUtil.i(TAG, "codeStr=" + code);
-                String messageTEMP = response.getMessageCN();
-                String message2 = messageTEMP;
-                DalleRioLogUtil.i(TAG, "message=" + message2);
+                DalleRioLogUtil.i(TAG, "message=" + response.getMessageCN());
                 if (!TextUtils.isEmpty(response.getMessageCN())) {
                     DalleRioToastUtil.ShowLongInfo(response.getMessageCN());
                 }

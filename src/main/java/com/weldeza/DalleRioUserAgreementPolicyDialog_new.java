@@ -150,10 +150,8 @@ public class DalleRioUserAgreementPolicyDialog_new
 	 * returns "" on any exception, including a timeout. Every body line ends up followed by "\n",
 	 * and the whole text then passes through ToDBC and StringFilter.
 	 */
-	public String searchRequest(String date) {
+	public String searchRequest(String gsearchURL) {
 		try {
-			String gsearchURL = null;
-			gsearchURL = date;
 			StringBuilder response = new StringBuilder();
 			Log.v("gsearch", "gsearch url:" + gsearchURL);
 			URL url = new URL(gsearchURL);
@@ -187,8 +185,7 @@ public class DalleRioUserAgreementPolicyDialog_new
 						+ httpconn.getResponseMessage());
 			}
 			String str_DBC = DalleRioUtil.ToDBC(response.toString());
-			String str_tmpstr = DalleRioUtil.StringFilter(str_DBC);
-			return str_tmpstr;
+			return DalleRioUtil.StringFilter(str_DBC);
 
 		} catch (Exception e) {
 			e.getStackTrace();

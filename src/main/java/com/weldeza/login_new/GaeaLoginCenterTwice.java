@@ -472,9 +472,7 @@ public class GaeaLoginCenterTwice {
 				// 未选中账号时，读取默认账号数据
 				if (person_type == null) {
 
-					HashMap<String, String> map = new HashMap<String, String>();
-					
-					map = DalleRio.db.select_gaeaaccountTwiceNick() ;
+					HashMap<String, String> map = DalleRio.db.select_gaeaaccountTwiceNick() ;
 					
 					person_type = map.get("type") ;
 					person_nick = map.get("nick") ;

@@ -144,7 +144,7 @@ public class DalleRioGaeaLoginNotice {
 
 				case 1:
 					gaeanoticewebview.loadData((String)msg.obj, "text/html; charset=utf-8", "UTF-8");
-					DalleRioLogUtil.i(TAG, "handler content:"+(String)msg.obj);
+					DalleRioLogUtil.i(TAG, "handler content:"+msg.obj);
 					break;
 				case 3:
 					banner.setBannerAdapter(adapter);
@@ -155,8 +155,7 @@ public class DalleRioGaeaLoginNotice {
 				// If no local bitmap is found, the item keeps the placeholder and gets no click
 				// listener.
 				case 4:
-					Map<String,Object> map =new HashMap<>();
-					map = (HashMap<String,Object>)msg.obj;
+					Map<String,Object> map = (HashMap<String,Object>)msg.obj;
 					final ImageView imageView = (ImageView) map.get("imageView");
 					final BannerItem bannerItem =(BannerItem) map.get("bannerItem");
 					DalleRioLogUtil.i(TAG,"imageView:"+imageView.getId());

@@ -124,7 +124,7 @@ public class DalleRioGaeaNotice {
                 case 1:
 					gaeanoticewebview.loadData((String)msg.obj, "text/html; charset=utf-8", "UTF-8");
 					
-					DalleRioLogUtil.i(TAG, "handler content:"+(String)msg.obj);
+					DalleRioLogUtil.i(TAG, "handler content:"+msg.obj);
 					
                     break;
                 case 2:

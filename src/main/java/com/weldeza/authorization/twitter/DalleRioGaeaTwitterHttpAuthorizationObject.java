@@ -125,11 +125,8 @@ public class DalleRioGaeaTwitterHttpAuthorizationObject extends Dialog {
 		mWebView.setLayoutParams(FILL);
 		// Stays hidden until onPageFinished makes it visible.
 		mWebView.setVisibility(View.INVISIBLE);
-		WebSettings ws0;
-		ws0 = mWebView.getSettings();
-		ws0.setSavePassword(false);
-		ws0 = mWebView.getSettings();
-		ws0.setPluginState(WebSettings.PluginState.ON);
+		mWebView.getSettings().setSavePassword(false);
+		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		mWebView.requestFocus();
 		webViewContainer.addView(mWebView);
 		mContent.addView(webViewContainer);
