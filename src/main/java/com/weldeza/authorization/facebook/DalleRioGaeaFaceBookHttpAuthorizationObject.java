@@ -59,13 +59,13 @@ public class DalleRioGaeaFaceBookHttpAuthorizationObject extends Dialog {
     // WebView
     private WebView mWebView;
 
-    private Activity payContent;
+    private Activity mContext;
 
     private DalleRio.IGaeaLoginCenterListener IfacebookLoginListener;
 
     public DalleRioGaeaFaceBookHttpAuthorizationObject(Activity context, DalleRio.IGaeaLoginCenterListener fb_LoginListener) {
         super(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        this.payContent = context;
+        this.mContext = context;
         this.IfacebookLoginListener = fb_LoginListener;
     }
 
@@ -96,7 +96,7 @@ public class DalleRioGaeaFaceBookHttpAuthorizationObject extends Dialog {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.destroyDrawingCache();
         //清除WebView的cookie
-        CookieSyncManager.createInstance(payContent.getApplicationContext());
+        CookieSyncManager.createInstance(mContext.getApplicationContext());
         CookieManager.getInstance().removeAllCookie();
         mWebView.clearHistory();
         mWebView.clearFormData();
@@ -200,7 +200,7 @@ public class DalleRioGaeaFaceBookHttpAuthorizationObject extends Dialog {
                             try {
                                 JSONObject resultJSON = new JSONObject(access_token);
                                 if (resultJSON.isNull("access_token")) {
-                                    payContent.runOnUiThread(new Runnable() {
+                                    mContext.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             IfacebookLoginListener.onComplete("facebook", false, "authorization failed", "");
