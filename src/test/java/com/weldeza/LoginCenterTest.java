@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The login centre's jobs, each from DalleRio.showGaeaLoginCenter as MainActivity.login calls it. */
+/** The login centre's flows, each from DalleRio.showGaeaLoginCenter as MainActivity.login calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCenterTest extends SdkTestBase {
 	private Activity act;
