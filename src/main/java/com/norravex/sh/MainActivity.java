@@ -1077,7 +1077,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	{
 		// The accepted range 1..10 is Thread.MIN_PRIORITY..Thread.MAX_PRIORITY. Any other value
 		// resets to -1.
-		if(_priority >= 1 && _priority <= 10)
+		if(_priority >= Thread.MIN_PRIORITY && _priority <= Thread.MAX_PRIORITY)
 		{
 			spgPriority = _priority;
 		}

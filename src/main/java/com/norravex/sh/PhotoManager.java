@@ -36,7 +36,7 @@ public class PhotoManager {
         } else {
 
             //透過相機所拍的原比例照片
-            if (requestCode == 1001) {
+            if (requestCode == MainActivity.PIC_TAKE_PHOTO) {
 
                 UnityPlayer.UnitySendMessage("GameMain", "GetPath", PhotoPath);
 
@@ -50,7 +50,7 @@ public class PhotoManager {
             }
 
             //從相簿選取的原比例照片
-            if (requestCode == 1002) {
+            if (requestCode == MainActivity.PIC_TAKE_PICK) {
 
 				Bitmap bm = null;
 
@@ -97,7 +97,7 @@ public class PhotoManager {
             int sigHeight 		= PhotoUtil.GetHeight();
             int sigWidth 		= PhotoUtil.GetWidth();
             int sigCompress 	= PhotoUtil.GetCompress();
-            if (requestCode == 1003) {
+            if (requestCode == MainActivity.PIC_TAKE_PHOTO_PLUS) {
                 UnityPlayer.UnitySendMessage(
                         "GameMain"
                         , "ShowPhotoPlus"
@@ -110,7 +110,7 @@ public class PhotoManager {
             }
 
             //從相簿選取照片後 進行裁切頭像
-            if (requestCode == 1005) {
+            if (requestCode == MainActivity.PIC_TAKE_PICK_PLUS) {
 
 				Bitmap bm = null;
 				ContentResolver resolver = cResolver;
@@ -158,7 +158,7 @@ public class PhotoManager {
             }
 
             //透過相機所拍照片後進入裁剪頁面
-            if (requestCode == 1004) {
+            if (requestCode == MainActivity.PIC_TAKE_PHOTO_CUT_PLUS) {
 
                 //得到图片的絕對路徑
                 Uri picUri = Uri.fromFile(new File(PhotoPath));
@@ -167,7 +167,7 @@ public class PhotoManager {
             }
 
             //從相簿選取照片後進入裁剪頁面
-            if (requestCode == 1006) {
+            if (requestCode == MainActivity.PIC_TAKE_PICK_CUT_PLUS) {
                 //得到图片的URI
                 Uri originalUri = data.getData();
 
@@ -175,7 +175,7 @@ public class PhotoManager {
             }
 
             //裁切完畢後進入
-            if (requestCode == 1007) {
+            if (requestCode == MainActivity.PIC_CUT_RESULT) {
 
                 //得到图片的絕對路徑
                 File cutImageFile = new File(cutImagePath);

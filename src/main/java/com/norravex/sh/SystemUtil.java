@@ -84,12 +84,12 @@ public class SystemUtil {
     private static int getMondayPlus()
     {
         int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        if (dayOfWeek == 1)
+        if (dayOfWeek == Calendar.SUNDAY)
         {
         return -6;
         }
         else {
-        return 2 - dayOfWeek;
+        return Calendar.MONDAY - dayOfWeek;
         }
         }
         
