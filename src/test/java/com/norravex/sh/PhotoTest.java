@@ -18,6 +18,7 @@ import android.provider.OpenableColumns;
 import android.util.Base64;
 
 import com.unity3d.player.UnityPlayer;
+import com.weldeza.authorization.DalleRioGaeaBtn.DalleRioGaeaBtnGooglePlus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,8 +184,8 @@ public class PhotoTest extends BridgeTestBase {
 		game.TakePhotoChoose();
 		shadowOf(game).receiveResult(asked(game, MainActivity.PIC_TAKE_PHOTO).intent, Activity.RESULT_CANCELED, null);
 		// a result of the SDK's own request is not a photo
-		game.startActivityForResult(new Intent("sdk.SIGN_IN"), 5007);
-		shadowOf(game).receiveResult(asked(game, 5007).intent, Activity.RESULT_CANCELED, null);
+		game.startActivityForResult(new Intent("sdk.SIGN_IN"), DalleRioGaeaBtnGooglePlus.RC_SIGN_IN);
+		shadowOf(game).receiveResult(asked(game, DalleRioGaeaBtnGooglePlus.RC_SIGN_IN).intent, Activity.RESULT_CANCELED, null);
 		// a cropper that wrote nothing
 		game.TakePhotoChoosePlus(true, 256, 256, 80);
 		shoot(game, asked(game, MainActivity.PIC_TAKE_PHOTO_CUT_PLUS)).delete();

@@ -137,7 +137,8 @@ public class StartAndAccountTest extends BridgeTestBase {
 	}
 
 	private static final String[] FOUR = ApplyPermissionActivity.ABS_STORAGE;
-	private static final int[] DENIED = {-1, -1, -1, -1};
+	private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED,
+			PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
 	private static ShadowActivity launch() {
 		return shadowOf(Robolectric.buildActivity(ApplyPermissionActivity.class).setup().get());
@@ -167,7 +168,7 @@ public class StartAndAccountTest extends BridgeTestBase {
 		ShadowActivity gate = launch();
 		assertArrayEquals(new String[] {FOUR[2], FOUR[3]}, gate.getLastRequestedPermission().requestedPermissions);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FOUR[2], FOUR[3]);
-		answer(gate, new String[] {FOUR[2], FOUR[3]}, new int[] {0, 0});
+		answer(gate, new String[] {FOUR[2], FOUR[3]}, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		assertEquals(MainActivity.class.getName(), started(gate));
 	}
 
