@@ -87,8 +87,7 @@ public class ApplyPermissionActivity extends Activity implements ActivityCompat.
     }
 
     void GotoAppSettings(){
-        Toast ts = Toast.makeText(this,"請在權限頁面中允許遊戲擁有必要的權限",Toast.LENGTH_SHORT);
-        ts.show();
+        Toast.makeText(this,"請在權限頁面中允許遊戲擁有必要的權限",Toast.LENGTH_SHORT).show();
         //上次拒絕過,直接跳到權限頁開啟選項
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);

@@ -178,7 +178,7 @@ public class HttpDownloader extends Thread {
 					break;//读取结束
 				}
 				// 傳出(bufferSize)個byte的資料到記憶體(讀出)然後寫檔
-				bos.write(buffer, (int)0, count);
+				bos.write(buffer, 0, count);
 				// Flushing every chunk keeps file.length() in step with downloadedSize for the
 				// final comparison.
 				bos.flush();

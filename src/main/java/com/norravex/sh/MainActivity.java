@@ -740,8 +740,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	
 	private void CheckAndShowNetworkDialog()
 	{
-		boolean result = SystemUtil.checkNetwork(MainActivity.this);	
-		if(result)
+		if(SystemUtil.checkNetwork(MainActivity.this))
 		{
 			this.runOnUiThread(new Runnable() {			
 				@Override
@@ -1056,8 +1055,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 			String downloadCompleteHandler, String filePath,
 			String url) {
 
-		Thread thread = new HttpDownloader(gameObject, downLoadProgressHandler, downloadCompleteHandler, filePath, url, true);
-		thread.start();
+		new HttpDownloader(gameObject, downLoadProgressHandler, downloadCompleteHandler, filePath, url, true).start();
 	}
 
 	HttpDownloader spgDownloadThread;

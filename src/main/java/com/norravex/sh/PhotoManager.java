@@ -55,7 +55,6 @@ public class PhotoManager {
 				Bitmap bm = null;
 
 
-				ContentResolver resolver = cResolver;
 				//照片的原始資源地址
 				Uri originalUri = data.getData();
 
@@ -76,7 +75,7 @@ public class PhotoManager {
 
                     try {
                         //使用ContentProvider通過URI獲取原始圖片
-                        bm = MediaStore.Images.Media.getBitmap(resolver, originalUri);
+                        bm = MediaStore.Images.Media.getBitmap(cResolver, originalUri);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -86,8 +85,7 @@ public class PhotoManager {
 
                         // On the fallback path the bitmap is handed to YaSuoPicThread, and this
                         // method sends no message itself.
-                        YaSuoPicThread thread = new YaSuoPicThread(bm);
-                        thread.start();
+                        new YaSuoPicThread(bm).start();
 
                     }
                 }
@@ -113,7 +111,6 @@ public class PhotoManager {
             if (requestCode == MainActivity.PIC_TAKE_PICK_PLUS) {
 
 				Bitmap bm = null;
-				ContentResolver resolver = cResolver;
 				//照片的原始資源地址
 				Uri originalUri = data.getData();
 
@@ -134,7 +131,7 @@ public class PhotoManager {
                     if(cursor != null) cursor.close();
                     try {
                         //使用ContentProvider通過URI獲取原始圖片
-                        bm = MediaStore.Images.Media.getBitmap(resolver, originalUri);
+                        bm = MediaStore.Images.Media.getBitmap(cResolver, originalUri);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -191,9 +188,7 @@ public class PhotoManager {
                     UnityPlayer.UnitySendMessage("GameMain","CandleShowPhoto","");
                 }else{
 
-                    Bitmap photo = bitmap;
-
-                    UnityPlayer.UnitySendMessage("GameMain","ShowPhotoPlus",PhotoUtil.getBitmapStrBase64(photo));
+                    UnityPlayer.UnitySendMessage("GameMain","ShowPhotoPlus",PhotoUtil.getBitmapStrBase64(bitmap));
                 }
 
             }

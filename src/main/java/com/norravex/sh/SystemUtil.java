@@ -2,7 +2,6 @@ package com.norravex.sh;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -73,8 +72,7 @@ public class SystemUtil {
     	 dialogBuilder.setPositiveButton(PositiveTxt, PositiveListener);
     	 dialogBuilder.setNegativeButton(NegativeTxt, NegativeListener);
     	 dialogBuilder.setCancelable(haveCancelButton);// 点击窗口以外的区域取消
-    	 Dialog d	= dialogBuilder.create();
-    	 d.show();
+    	 dialogBuilder.create().show();
      }
     
     /**
@@ -104,8 +102,7 @@ public class SystemUtil {
         currentDate.set(GregorianCalendar.HOUR_OF_DAY, 0);
         currentDate.set(GregorianCalendar.MINUTE, 0);
         currentDate.set(GregorianCalendar.SECOND, 0);
-        Date monday = currentDate.getTime();
-        return monday;
+        return currentDate.getTime();
         }
     
     //获得当前天的日期
@@ -117,8 +114,7 @@ public class SystemUtil {
     	currentDate.set(GregorianCalendar.HOUR_OF_DAY, 0);
     	currentDate.set(GregorianCalendar.MINUTE, 0);
     	currentDate.set(GregorianCalendar.SECOND, 0);
-    	Date curday = currentDate.getTime();
-    	return curday;
+    	return currentDate.getTime();
     }
     
     public static String getAndroidDeviceIMEI()
@@ -231,8 +227,7 @@ public class SystemUtil {
 		
 		// Wi-Fi enabled but not connected gives address 0, which formats as 0.0.0.0.
 		WifiInfo wifiInfo	= wifiManager.getConnectionInfo();
-        int ipAddress		= wifiInfo.getIpAddress();
-        return formatIpAddress(ipAddress);
+        return formatIpAddress(wifiInfo.getIpAddress());
     }
     
     /**
@@ -303,8 +298,7 @@ public class SystemUtil {
                        // The raw level extra is used without dividing by scale. It equals a
                        // percentage only where scale is 100.
                        batteryLevel = intent.getIntExtra("level", 0);
-                       int curbatteryState = intent.getIntExtra("status", 0);
-                       SetNewBatteryState(curbatteryState);
+                       SetNewBatteryState(intent.getIntExtra("status", 0));
                    }
                }
            };
