@@ -140,8 +140,7 @@ public class HttpDownloader extends Thread {
 					httpURLConnection = (HttpURLConnection) url.openConnection();
 				}
 				httpURLConnection.setReadTimeout(10 * 1000);
-				httpURLConnection.setRequestProperty("Range",
-						new StringBuilder().append("bytes=").append(downloadedSize).append("-").toString());
+				httpURLConnection.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
 				httpURLConnection.connect();
 				// A server that ignores the range answers 200 with the whole file, which then
 				// replaces the partial one.

@@ -254,7 +254,7 @@ public class SystemUtil {
     				InetAddress inetAddress = enumIpAddr.nextElement();
     				
     				if(!inetAddress.isLoopbackAddress()){
-    					return inetAddress.getHostAddress().toString();
+    					return inetAddress.getHostAddress();
     				}
     			}
     		}
