@@ -117,7 +117,7 @@ public class DalleRioGaeaFloatViewDialog {
 		// order, 4 password, 8 service, 0x10 forum, 0x20 gift. Bind only applies to account types
 		// 1 and 2, and verify and password only to types 3 and 4, so bind never appears together
 		// with verify or password.
-		if ((GaeaConfig.getAssistiveTypeOptions() & 0x40) > 0
+		if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_BIND) > 0
 				&& (GaeaUser.getInstance().accountType.equals("1") || GaeaUser.getInstance().accountType.equals("2"))) {
 			// 绑定邮箱
 			url = DalleRioNetUtils.getUcUrlParams(GameURL.getBindEmailURL(), null);
@@ -136,7 +136,7 @@ public class DalleRioGaeaFloatViewDialog {
 
 		/* -------------------------------- 激活邮箱 -------------------------------- */
 
-		if ((GaeaConfig.getAssistiveTypeOptions() & 1) > 0 && isGaeaCount
+		if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_ACTIVATION) > 0 && isGaeaCount
 				&& GaeaUser.getInstance().is_email.equals("0")) {
 			// 发送验证邮箱
 			url = DalleRioNetUtils.getUcUrlParams(GameURL.getVerifyEmailURL(), null);
@@ -153,7 +153,7 @@ public class DalleRioGaeaFloatViewDialog {
 
 		/* -------------------------------- 订单中心 -------------------------------- */
 
-		if ((GaeaConfig.getAssistiveTypeOptions() & 2) > 0) {
+		if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_ORDER_CENTER) > 0) {
 			// 订单中心
 			params.put("gameId", GaeaConfig.getGameID());
 			url = DalleRioNetUtils.getUcUrlParams(GameURL.getOrderCenterURL(), params);
@@ -165,7 +165,7 @@ public class DalleRioGaeaFloatViewDialog {
 
 		/* -------------------------------- 修改密码 -------------------------------- */
 
-		if ((GaeaConfig.getAssistiveTypeOptions() & 4) > 0 && isGaeaCount) {
+		if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_CHANGE_PASSWORD) > 0 && isGaeaCount) {
 			// 修改密码
 			if (DalleRioMyfloatView.handleTextViewHint != null) {
 				// This block runs after the verify block. When bits 1 and 4 are both set, the hint
@@ -182,7 +182,7 @@ public class DalleRioGaeaFloatViewDialog {
 
 		/* -------------------------------- 客服中心 -------------------------------- */
 
-		if ((GaeaConfig.getAssistiveTypeOptions() & 8) > 0) {
+		if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_CALL_CENTER) > 0) {
 			params.put("gameId", GaeaConfig.getGameID());
 			if (NetConstant.serverId != null) {
 				params.put("serverId", NetConstant.serverId);
@@ -203,7 +203,7 @@ public class DalleRioGaeaFloatViewDialog {
 		}
 		/* -------------------------------- 官方论坛 -------------------------------- */
 
-		if ((GaeaConfig.getAssistiveTypeOptions() & 0x10) > 0) {
+		if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_NAVER_CAFE) > 0) {
 
 			iconUc.add(new GaeaUcLogoImage(DalleRioRhelperUtil.getStringResIDByName(context, "uc_logo_cafelogo_text"),
 					DalleRioRhelperUtil.getDrawableResIDByName(context, "com_dallerio_usercenter_cafelogo_selector"),
@@ -211,7 +211,7 @@ public class DalleRioGaeaFloatViewDialog {
 		}
 		/* --------------------------------游戏礼包 -------------------------------- */
 
-		if ((GaeaConfig.getAssistiveTypeOptions() & 0x20) > 0) {
+		if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_PACKAGE) > 0) {
 			iconUc.add(new GaeaUcLogoImage(DalleRioRhelperUtil.getStringResIDByName(context, "uc_logo_gift_text"),
 					DalleRioRhelperUtil.getDrawableResIDByName(context, "com_dallerio_usercenter_gift_selector"),
 					GaeaConfig.getPackageURL(), false, 4));

@@ -109,7 +109,7 @@ public class DalleRioGaeaFloatViewDialog_new {
                     // 进入账号激活或绑定邮箱时取消红点
                     iconUc.get(0).setShowRedPoint(false);
                     userCenterGvAdapter.notifyDataSetChanged();
-                    mHandler.sendEmptyMessage(8002);
+                    mHandler.sendEmptyMessage(DalleRioMyfloatView.NOHAVEUSERCENTERHINT);
                 }
                 DalleRio.verify_Language();
                 // Each entry's position becomes a single bit: 0 gives 1, 2 gives 4 and 4 gives 16.
@@ -151,7 +151,7 @@ public class DalleRioGaeaFloatViewDialog_new {
         // Each bit of the assistive options enables one entry: 0x40 bind, 1 activate, 2 order, 4
         // password, 8 call center, 0x10 forum, 0x20 gift. The order of these checks is the order
         // shown in the grid.
-        if ((GaeaConfig.getAssistiveTypeOptions() & 0x40) > 0 && (GaeaUser.getInstance().accountType.equals("1") || GaeaUser.getInstance().accountType.equals("2"))) {
+        if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_BIND) > 0 && (GaeaUser.getInstance().accountType.equals("1") || GaeaUser.getInstance().accountType.equals("2"))) {
             url = DalleRioNetUtils.getUcUrlParams(GameURL.getBindEmailURL(), params);
             iconUc.add(new GaeaUcLogoImage(DalleRioRhelperUtil.getStringResIDByName(context, "uc_logo_bind_text"), DalleRioRhelperUtil.getDrawableResIDByName(
                     context, "com_dallerio_usercenter_bind_selector"), url, true, 0));
@@ -159,7 +159,7 @@ public class DalleRioGaeaFloatViewDialog_new {
                 DalleRioMyfloatView.handleTextViewHint.setVisibility(View.VISIBLE);
             }
         }
-        if ((GaeaConfig.getAssistiveTypeOptions() & 1) > 0 && isGaeaCount
+        if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_ACTIVATION) > 0 && isGaeaCount
                 && GaeaUser.getInstance().is_email.equals("0")) {
             if (DalleRioMyfloatView.handleTextViewHint != null) {
                 DalleRioLogUtil.i("HDD", "DalleRioMyfloatView.handleTextViewHint!=null");
@@ -171,7 +171,7 @@ public class DalleRioGaeaFloatViewDialog_new {
             iconUc.add(new GaeaUcLogoImage(DalleRioRhelperUtil.getStringResIDByName(context, "uc_logo_activeacount_text"), DalleRioRhelperUtil
                     .getDrawableResIDByName(context, "com_dallerio_usercenter_activeacount_selector"), url, true, 0));
         }
-        if ((GaeaConfig.getAssistiveTypeOptions() & 2) > 0) {
+        if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_ORDER_CENTER) > 0) {
             params.put("gameId", GaeaConfig.getGameID());
             url = DalleRioNetUtils.getUcUrlParams(GameURL.getOrderCenterURL(), params);
             iconUc.add(new GaeaUcLogoImage(DalleRioRhelperUtil.getStringResIDByName(context, "uc_logo_order_text"), DalleRioRhelperUtil.getDrawableResIDByName(
@@ -179,7 +179,7 @@ public class DalleRioGaeaFloatViewDialog_new {
         }
         // The password entry only appears once the email is confirmed, so the hint is hidden
         // instead of shown.
-        if ((GaeaConfig.getAssistiveTypeOptions() & 4) > 0 && isGaeaCount
+        if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_CHANGE_PASSWORD) > 0 && isGaeaCount
                 && GaeaUser.getInstance().is_email.equals("1")) {
             if (DalleRioMyfloatView.handleTextViewHint != null) {
                 DalleRioMyfloatView.handleTextViewHint.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class DalleRioGaeaFloatViewDialog_new {
             iconUc.add(new GaeaUcLogoImage(DalleRioRhelperUtil.getStringResIDByName(context, "uc_logo_psw_text"), DalleRioRhelperUtil.getDrawableResIDByName(
                     context, "com_dallerio_usercenter_psw_selector"), url, false, 0));
         }
-        if ((GaeaConfig.getAssistiveTypeOptions() & 8) > 0) {
+        if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_CALL_CENTER) > 0) {
             params.put("gameId", GaeaConfig.getGameID());
             // 防止空指针(serverId rolename roleid serverName)
             if (NetConstant.serverId != null) {
@@ -209,12 +209,12 @@ public class DalleRioGaeaFloatViewDialog_new {
 
         }
         // Forum and gift use configured URLs directly, with no parameters added.
-        if ((GaeaConfig.getAssistiveTypeOptions() & 0x10) > 0) {
+        if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_NAVER_CAFE) > 0) {
             iconUc.add(new GaeaUcLogoImage(DalleRioRhelperUtil.getStringResIDByName(context, "uc_logo_cafelogo_text"), DalleRioRhelperUtil.getDrawableResIDByName(
                     context, "com_dallerio_usercenter_cafelogo_selector"), GaeaConfig.getForumURL(), false, 3));
         }
 
-        if ((GaeaConfig.getAssistiveTypeOptions() & 0x20) > 0) {
+        if ((GaeaConfig.getAssistiveTypeOptions() & GaeaConfig.GAEA_ASSISTIVE_TYPE_PACKAGE) > 0) {
             iconUc.add(new GaeaUcLogoImage(DalleRioRhelperUtil.getStringResIDByName(context, "uc_logo_gift_text"), DalleRioRhelperUtil.getDrawableResIDByName(
                     context, "com_dallerio_usercenter_gift_selector"), GaeaConfig.getPackageURL(), false, 4));
         }

@@ -154,11 +154,11 @@ public class DalleRioUserCenterActivity extends Activity {
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int mDensity = metrics.densityDpi;
-        if (mDensity == 240) {
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             ws.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (mDensity == 320) {
             ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
