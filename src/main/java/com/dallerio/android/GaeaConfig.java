@@ -566,11 +566,11 @@ public class GaeaConfig {
 
 			if(!jsonObject.isNull("open_mulpay")) {
 				try {
-					JSONObject version_obj = jsonObject.getJSONObject("open_mulpay");
+					JSONObject mulpay_obj = jsonObject.getJSONObject("open_mulpay");
 					// The flag is nested under a key of the same name inside the "open_mulpay"
 					// object.
-					if (version_obj.has("open_mulpay")) {
-						GaeaPayConstant.OPEN_MULPAY = version_obj.getInt("open_mulpay");
+					if (mulpay_obj.has("open_mulpay")) {
+						GaeaPayConstant.OPEN_MULPAY = mulpay_obj.getInt("open_mulpay");
 						DalleRioLogUtil.i(TAG, "open_mulpay:" + GaeaPayConstant.OPEN_MULPAY);
 					}
 				} catch (Exception e) {
@@ -693,11 +693,11 @@ public class GaeaConfig {
 
 				try {
 
-					JSONObject appsflyer_obj = jsonObject.getJSONObject("ins");
-					if(!appsflyer_obj.isNull("ins_share")) {
+					JSONObject ins_obj = jsonObject.getJSONObject("ins");
+					if(!ins_obj.isNull("ins_share")) {
 						// Set only when present, but the log line runs either way and shows
 						// whatever value is current.
-						DalleRioInstagramShareUtil.INS_SHAREACTIVITY_NAME = appsflyer_obj.getString("ins_share");
+						DalleRioInstagramShareUtil.INS_SHAREACTIVITY_NAME = ins_obj.getString("ins_share");
 					}
 					DalleRioLogUtil.i(TAG, "INS_SHAREACTIVITY_NAME : "+DalleRioInstagramShareUtil.INS_SHAREACTIVITY_NAME);
 				} catch (Exception e) {

@@ -36,7 +36,7 @@ public class GetWidthHeightUtils {
 	 * @param bitmap
 	 * @return
 	 */
-	public static int getScreenHeight(Bitmap bitmap){
+	public static int getBitmapHeight(Bitmap bitmap){
 		int height = bitmap.getHeight(); 
 		return height;
 	}
@@ -46,7 +46,7 @@ public class GetWidthHeightUtils {
 	 * @param bitmap
 	 * @return
 	 */
-	public static int getScreenWidth(Bitmap bitmap){
+	public static int getBitmapWidth(Bitmap bitmap){
 		int width = bitmap.getWidth(); 
 		return width;
 	}
@@ -76,7 +76,7 @@ public class GetWidthHeightUtils {
 	 */
 	public static int getScreenHeightLess(Activity context,Bitmap bitmap){
 		int ScreenHeight = GetWidthHeightUtils.getWindowHeight(context);
-		int bitmapHeight =GetWidthHeightUtils.getScreenHeight(bitmap);
+		int bitmapHeight =GetWidthHeightUtils.getBitmapHeight(bitmap);
 		// Negative when the bitmap is taller than the window, for example 1920 - 2000 = -80.
 		return ScreenHeight - bitmapHeight;
 	}
@@ -89,7 +89,7 @@ public class GetWidthHeightUtils {
 	 */
 	public static int getScreenWidthLess(Activity context,Bitmap bitmap){
 		int ScreenWidth = GetWidthHeightUtils.getWindowWidth(context);
-		int bitmapWidth =GetWidthHeightUtils.getScreenWidth(bitmap);
+		int bitmapWidth =GetWidthHeightUtils.getBitmapWidth(bitmap);
 		return ScreenWidth - bitmapWidth;
 	}
 
