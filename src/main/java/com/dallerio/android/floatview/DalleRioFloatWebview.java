@@ -37,8 +37,6 @@ import com.dallerio.android.utils.DalleRioRhelperUtil;
 import com.dallerio.android.utils.DalleRioStringUtil;
 import com.dallerio.android.utils.DalleRioToastUtil;
 
-import java.util.TreeMap;
-
 @SuppressLint("SetJavaScriptEnabled")
 public class DalleRioFloatWebview extends Dialog {
     private static final String TAG = "DalleRioFloatWebview";
@@ -57,7 +55,6 @@ public class DalleRioFloatWebview extends Dialog {
     public DalleRioFloatWebview(Context context, GaeaUcLogoImage image) {
         super(context, R.style.Translucent_NoTitle);
         this.mContext = context;
-        TreeMap<String, Object> params = new TreeMap<String, Object>();
         if (image != null) {
             mUrl = image.getUrl();
             logoName = image.getLogoName();

@@ -127,7 +127,6 @@ public class DalleRioHandlerManageUtil {
                             }
                             break;
                         case 5: {
-                            new HashMap<>();
                             // msg.obj must be a HashMap whose "msg" key holds the text; a missing
                             // key yields a null message.
                             HashMap ToastMap = (HashMap) msg.obj;

@@ -37,8 +37,7 @@ public class GetWidthHeightUtils {
 	 * @return
 	 */
 	public static int getBitmapHeight(Bitmap bitmap){
-		int height = bitmap.getHeight(); 
-		return height;
+		return bitmap.getHeight();
 	}
 	
 	/**
@@ -47,8 +46,7 @@ public class GetWidthHeightUtils {
 	 * @return
 	 */
 	public static int getBitmapWidth(Bitmap bitmap){
-		int width = bitmap.getWidth(); 
-		return width;
+		return bitmap.getWidth();
 	}
 
 	@SuppressWarnings("deprecation")

@@ -43,8 +43,7 @@ public class DalleRioPurchaseLogSaveToFile {
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        String dateStr = year + "" + month + "" + day;
-        return dateStr;
+        return year + "" + month + "" + day;
 	}
 	/**
 	 * The name is date_GAME_ID_mac_mac.log, and both later parts come from getLocalMacAddress. The
