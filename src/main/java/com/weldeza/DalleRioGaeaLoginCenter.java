@@ -255,25 +255,25 @@ public class DalleRioGaeaLoginCenter {
 	private static void initData(Context context) {
 		icon = new ArrayList<GaeaLogoImage>();
 
-		if ((GaeaConfig.getLoginTypeOptions() & 1) > 0) {
+		if ((GaeaConfig.getLoginTypeOptions() & GaeaConfig.GAEA_LOGIN_TYPE_GOOGLE) > 0) {
 			//gp 添加图标
 			GaeaLogoImage e = new GaeaLogoImage(GOOGLELOGO, DalleRioRhelperUtil.getDrawableResIDByName(context, "com_dallerio_googlelogo_selector"));
 			icon.add(e);
 		}
 
-		if ((GaeaConfig.getLoginTypeOptions() & 2) > 0) {
+		if ((GaeaConfig.getLoginTypeOptions() & GaeaConfig.GAEA_LOGIN_TYPE_FACEBOOK) > 0) {
 			//		fb添加图标
 			GaeaLogoImage e = new GaeaLogoImage(FACEBOOKLOGO, DalleRioRhelperUtil.getDrawableResIDByName(context, "com_dallerio_facebooklogo_selector"));
 			icon.add(e);
 		}
 
-		if ((GaeaConfig.getLoginTypeOptions() & 4) > 0) {
+		if ((GaeaConfig.getLoginTypeOptions() & GaeaConfig.GAEA_LOGIN_TYPE_TWITTER) > 0) {
 			//		twitter添加图标
 			GaeaLogoImage e = new GaeaLogoImage(TWITTERLOGO, DalleRioRhelperUtil.getDrawableResIDByName(context, "com_dallerio_twitterlogo_selector"));
 			icon.add(e);
 		}
 
-		if ((GaeaConfig.getLoginTypeOptions() & 8) > 0) {
+		if ((GaeaConfig.getLoginTypeOptions() & GaeaConfig.GAEA_LOGIN_TYPE_GUEST) > 0) {
 			//		游客登陆添加图标  
 			if (com.weldeza.login_new.GaeaLoginCenterTwice.getInstance().isOnlyGuest) {
 				GaeaLogoImage e = new GaeaLogoImage(GUESTLOGO, DalleRioRhelperUtil.getDrawableResIDByName(context, "com_dallerio_guestlogo_selector"));
@@ -281,7 +281,7 @@ public class DalleRioGaeaLoginCenter {
 			}
 		}
 
-		if ((GaeaConfig.getLoginTypeOptions() & 0x10) > 0) {
+		if ((GaeaConfig.getLoginTypeOptions() & GaeaConfig.GAEA_LOGIN_TYPE_GAEA) > 0) {
 			//		gaea登陆添加图标
 			GaeaLogoImage e = new GaeaLogoImage(GAEALOGO, DalleRioRhelperUtil.getDrawableResIDByName(context, "com_dallerio_gaealogo_selector"));
 			icon.add(e);
